@@ -1,0 +1,37 @@
+package de.u2d.vos.server.business.sms;
+
+import de.u2d.vos.server.business.configuration.Configuration;
+
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
+
+public class SMSRestClient {
+	private RestTemplate restTemplate;
+	
+	public SMSRestClient() {
+		this.restTemplate = new RestTemplate();
+	}
+	
+	/**
+	 * Sends one SMS with an HTTP GET and returns the raw response body. The route goes lower-case,
+	 * so DIRECTPLUS becomes "directplus". While sendingActive is false the request carries
+	 * debug=1.
+	 */
+	public String sendSMS(Configuration c, String message, String number) {
+		SMSConfig smsConf = c.getSmsConfig();
+		UriComponentsBuilder ub = UriComponentsBuilder.fromHttpUrl("https://gw.mobilant.net/")
+				.queryParam("key", smsConf.getGatewayKey())
+				.queryParam("route", smsConf.getRoute().toString().toLowerCase())
+				.queryParam("to", number)
+				.queryParam("message", message)
+				.queryParam("concat", 1)
+				.queryParam("charset", "UTF-8");
+		if (smsConf.hasSenderId())
+			ub.queryParam("from", smsConf.getSenderId());
+		if (smsConf.hasReference())
+			ub.queryParam("ref", smsConf.getReference());
+		if (!smsConf.isSendingActive())
+			ub.queryParam("debug", 1);
+		return restTemplate.getForObject(ub.build().encode().toUri(), String.class);
+	}
+}

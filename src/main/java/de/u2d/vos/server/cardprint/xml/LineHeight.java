@@ -1,0 +1,17 @@
+package de.u2d.vos.server.cardprint.xml;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class LineHeight {
+	@XmlAttribute
+	int value;
+
+	@Override
+	public String toString() {
+		return "LineHeight [value=" + value + "]";
+	}
+	
+}

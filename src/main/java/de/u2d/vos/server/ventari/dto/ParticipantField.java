@@ -1,0 +1,8 @@
+package de.u2d.vos.server.ventari.dto;
+
+/**
+ * Token/value pair of a participant; adds nothing to TokenValue.
+ */
+public class ParticipantField extends TokenValue {
+
+}
