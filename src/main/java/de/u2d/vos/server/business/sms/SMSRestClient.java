@@ -2,14 +2,24 @@ package de.u2d.vos.server.business.sms;
 
 import de.u2d.vos.server.business.configuration.Configuration;
 
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
+@Component
 public class SMSRestClient {
+	// static: SMSApi makes its clients with new, the bean only takes the setting
+	private static String gatewayUrl;
 	private RestTemplate restTemplate;
 	
 	public SMSRestClient() {
 		this.restTemplate = new RestTemplate();
+	}
+	
+	@Value("${sms.gateway.url:https://gw.mobilant.net/}")
+	void setGatewayUrl(String url) {
+		gatewayUrl = url;
 	}
 	
 	/**
@@ -19,7 +29,7 @@ public class SMSRestClient {
 	 */
 	public String sendSMS(Configuration c, String message, String number) {
 		SMSConfig smsConf = c.getSmsConfig();
-		UriComponentsBuilder ub = UriComponentsBuilder.fromHttpUrl("https://gw.mobilant.net/")
+		UriComponentsBuilder ub = UriComponentsBuilder.fromHttpUrl(gatewayUrl)
 				.queryParam("key", smsConf.getGatewayKey())
 				.queryParam("route", smsConf.getRoute().toString().toLowerCase())
 				.queryParam("to", number)

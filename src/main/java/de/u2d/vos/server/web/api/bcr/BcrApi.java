@@ -141,7 +141,7 @@ public class BcrApi extends AbstractApiController {
 		} 
 		catch(RestClientException e) {
 			LOG.warn("could not scan card with BCS",e);
-			throw new ApiException("exception.api.bcr.scan");
+			throw new ApiException("bcr.scan");
 		}
 		for (Field f : businessFields) {
 			Optional<String> optCardScanField = bcrConfig.getCardscanField(f.getId());

@@ -1,0 +1,28 @@
+package de.u2d.vos.server.ventari.api.rest;
+
+/**
+ * Error sent instead of data.
+ */
+public class VentariError {
+
+	private int code;
+
+	private String message;
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the TAPI phone SDK (de.u2d.phone). It talks to no phone and no telephony service:
+ * it knows no phone lines, and it places no call but logs the call it is asked to place.
+ */
+package de.u2d.phone;
+
+import java.util.Collections;
+import java.util.List;
+
+import javax.telephony.InvalidArgumentException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class TapiPhone {
+
+    private static final Logger LOG = LoggerFactory.getLogger(TapiPhone.class);
+
+    /**
+     * @return the names of the phone lines TAPI offers
+     */
+    public static List<String> getAllPhoneNames() {
+        return Collections.emptyList();
+    }
+
+    public void makeCall(String phoneName, String number) throws InvalidArgumentException {
+        if (number == null || number.isEmpty()) {
+            throw new InvalidArgumentException("no number to call");
+        }
+        LOG.info("stand-in phone: call {} on '{}' (no call placed)", number, phoneName);
+    }
+}
