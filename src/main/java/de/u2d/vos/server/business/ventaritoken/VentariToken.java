@@ -18,8 +18,12 @@ import javax.persistence.TemporalType;
 public class VentariToken implements Serializable {
 	private static final long serialVersionUID = 2L;
 
+	/**
+	 * Sixteen bytes: H2 pads a longer BINARY column, and lookups by id would then find nothing.
+	 */
 	@Id
 	@GeneratedValue
+	@Column(length = 16)
 	private UUID id;
 
 	/**

@@ -1,5 +1,7 @@
 package de.u2d.vos.server.infrastructure.auth;
 
+import de.u2d.vos.server.ventari.api.VentariClientException;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -44,7 +46,12 @@ public class ClientTokenGranter extends AbstractTokenGranter {
 
         ClientToken clientToken = new ClientToken(username, password);
         clientToken.setDetails(parameters);
-        Authentication userAuth = authenticationManager.authenticate(clientToken);
+        Authentication userAuth = null;
+        try {
+            userAuth = authenticationManager.authenticate(clientToken);
+        } catch (VentariClientException e) {
+            // Ventari refused the user: invalid_grant below, as Spring's password granter answers bad credentials.
+        }
         if (userAuth == null || !userAuth.isAuthenticated()) {
             throw new InvalidGrantException("Could not authenticate user: " + username);
         }

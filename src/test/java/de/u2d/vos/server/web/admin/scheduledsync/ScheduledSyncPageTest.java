@@ -1,0 +1,54 @@
+package de.u2d.vos.server.web.admin.scheduledsync;
+
+import static org.hamcrest.Matchers.hasProperty;
+import static org.hamcrest.Matchers.is;
+import static org.hamcrest.Matchers.notNullValue;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+
+import de.u2d.vos.server.DeskLogin;
+import de.u2d.vos.server.business.event.Event;
+import de.u2d.vos.server.business.event.EventService;
+import de.u2d.vos.server.business.system.SystemService;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.security.core.authority.SimpleGrantedAuthority;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
+
+@SpringBootTest
+@AutoConfigureMockMvc
+class ScheduledSyncPageTest {
+
+    private static final String URL = "/admin/e/scheduled-sync";
+    private static final RequestPostProcessor ADMIN = user("admin").authorities(new SimpleGrantedAuthority("ADMIN"));
+
+    @Autowired MockMvc mvc;
+    @Autowired SystemService systemSrvc;
+    @Autowired EventService eventSrvc;
+
+    @Test
+    void emptyFieldsShowErrorsAndTheSyncStartsAndStops() throws Exception {
+        mvc.perform(post(URL).with(ADMIN).param("start", "start").param("minutes", ""))
+                .andExpect(model().attributeHasFieldErrors("form", "eventId", "ventariUser", "ventariPassword", "minutes"));
+
+        Event event = new Event();
+        event.setSystem(DeskLogin.system(systemSrvc, "sync-system"));
+        event.setVentariId(13);
+        event.setName("sync-test");
+        event = eventSrvc.saveEvent(event);
+        mvc.perform(post(URL).with(ADMIN).param("start", "start").param("eventId", String.valueOf(event.getId()))
+                .param("ventariUser", DeskLogin.USER).param("ventariPassword", DeskLogin.PASSWORD).param("minutes", "1"))
+                .andExpect(model().attribute("form", hasProperty("running", is(true))));
+        mvc.perform(get(URL).with(ADMIN))
+                .andExpect(model().attribute("form", hasProperty("lastRun", notNullValue())));
+
+        mvc.perform(post(URL).with(ADMIN).param("stop", "stop"));
+        mvc.perform(get(URL).with(ADMIN)).andExpect(model().attribute("form", hasProperty("running", is(false))));
+    }
+}
