@@ -54,7 +54,7 @@ public class SecurityConfig {
         @Override
         public void configure(final WebSecurity web) throws Exception {
             web.ignoring().requestMatchers((final HttpServletRequest request) -> {
-                return request.getMethod().equalsIgnoreCase("options");
+                return "options".equalsIgnoreCase(request.getMethod());
             });
             web.ignoring().antMatchers(
                             "/",

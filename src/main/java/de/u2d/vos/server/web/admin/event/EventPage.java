@@ -139,7 +139,7 @@ public class EventPage {
     } 
     @PostMapping(value="{id}", params="save")
     public String saveEvent(EventForm ef, BindingResult br,  
-                Model m, RedirectAttributes ra, CurrentEvent currentEvent) {
+                Model m, RedirectAttributes ra, @SessionAttribute(value="currentEvent", required=false) CurrentEvent currentEvent) {
         eventVldtr.validate(ef, br);
         if (br.hasErrors()) return TEMPLATE_ENTITY;
         
@@ -147,7 +147,7 @@ public class EventPage {
         m.addAttribute("alertSuccess", msg.get("event.action.result.updated"));
         // The session copy is refreshed only when the edited event is the current one, so it
         // matches the saved data.
-        if (currentEvent.getId() == e.getId()) m.addAttribute("currentEvent", new CurrentEvent(e));
+        if (currentEvent != null && currentEvent.getId() == e.getId()) m.addAttribute("currentEvent", new CurrentEvent(e));
         // Reuses loadEvent to re-read the event with its groups and mail merge. The message goes
         // into the model because no redirect happens here.
         return loadEvent(e.getId(), ef, m, ra);

@@ -44,7 +44,7 @@ public class ThemeAssetPage
     if (t == null)
     {
       ra.addFlashAttribute("alertWarning", msg.get("theme.action.result.not-exist"));
-      return "redirect:../../themes";
+      return "redirect:../../theme";
     }
     
     t.getAssets().sort(new ThemeAssetSort());
@@ -70,7 +70,7 @@ public class ThemeAssetPage
     if (t == null)
     {
       ra.addFlashAttribute("alertWarning", msg.get("theme.action.result.not-exist"));
-      return "redirect:../../themes";
+      return "redirect:../../theme";
     }
       
     // an existing asset with the same name is overwritten

@@ -1,0 +1,56 @@
+package de.u2d.vos.server.web.admin.user;
+
+import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.not;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.security.core.authority.SimpleGrantedAuthority;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
+
+@SpringBootTest
+@AutoConfigureMockMvc
+class UserPageTest {
+
+    static final RequestPostProcessor ADMIN = user("admin").authorities(new SimpleGrantedAuthority("ADMIN"));
+
+    @Autowired
+    MockMvc mvc;
+
+    String login = "i3-" + UUID.randomUUID();
+
+    String create(String login) throws Exception {
+        String url = mvc.perform(post("/admin/a/user/new").with(ADMIN).param("login", login).param("save", ""))
+                .andExpect(flash().attributeExists("alertSuccess")).andReturn().getResponse().getRedirectedUrl();
+        return url.replaceAll("^\\./(\\d+).*", "$1");
+    }
+
+    @Test
+    void usersAreCreatedEditedAndDeleted() throws Exception {
+        String a = create(login + "a");
+        String b = create(login + "b");
+        mvc.perform(post("/admin/a/user/new").with(ADMIN).param("login", login + "a").param("save", ""))
+                .andExpect(model().attributeHasFieldErrorCode("user", "login", "user.error.login.used"));
+
+        mvc.perform(post("/admin/a/user/" + b).with(ADMIN).param("id", b).param("login", login + "b2").param("save", ""))
+                .andExpect(model().attributeExists("alertSuccess"));
+        mvc.perform(post("/admin/a/user/" + a).with(ADMIN).param("id", a).param("login", login + "a").param("delete", ""))
+                .andExpect(flash().attributeExists("alertSuccess"));
+
+        mvc.perform(get("/admin/a/user").with(ADMIN))
+                .andExpect(content().string(containsString("href=\"/admin/a/user\" class=\"active\"")))
+                .andExpect(content().string(containsString(">" + login + "b2<")))
+                .andExpect(content().string(not(containsString(">" + login + "a<"))));
+    }
+}
