@@ -1,0 +1,91 @@
+package de.u2d.vos.server.web.admin.configuration;
+
+import static org.hamcrest.Matchers.containsString;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
+
+import de.u2d.vos.server.business.configuration.Configuration;
+import de.u2d.vos.server.business.configuration.ConfigurationService;
+import de.u2d.vos.server.business.event.Event;
+import de.u2d.vos.server.business.event.EventService;
+import de.u2d.vos.server.web.admin.CurrentEvent;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.security.core.authority.SimpleGrantedAuthority;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+@SpringBootTest
+@AutoConfigureMockMvc
+class ConfigurationPageTest {
+
+    @Autowired
+    MockMvc mvc;
+    @Autowired
+    EventService eventSrvc;
+    @Autowired
+    ConfigurationService configurationSrvc;
+
+    String name = "i5-" + UUID.randomUUID();
+
+    Event event(String name) {
+        Event e = new Event();
+        e.setName(name);
+        return eventSrvc.saveEvent(e);
+    }
+
+    MockHttpServletRequestBuilder page(String path, Event current) {
+        return post("/admin/ec/configuration/" + path)
+                .with(user("admin").authorities(new SimpleGrantedAuthority("ADMIN")))
+                .sessionAttr("currentEvent", new CurrentEvent(current));
+    }
+
+    List<String> names(Event e) {
+        return configurationSrvc.getConfigurationsToEvent(e.getId()).stream().map(Configuration::getName)
+                .sorted().collect(Collectors.toList());
+    }
+
+    @Test
+    void configurationIsCreatedAndCopiedWithNoModuleOn() throws Exception {
+        Event e = event(name);
+        mvc.perform(page("new", e).param("name", name).param("idleTimeout", "30").param("save", ""))
+                .andExpect(flash().attributeExists("alertSuccess"));
+        Configuration c = configurationSrvc.getConfigurationsToEvent(e.getId()).get(0);
+        assertEquals(30, c.getIdleTimeout());
+
+        mvc.perform(page(c.getId() + "/copy", e).param("id", "" + c.getId()).param("event", "" + e.getId())
+                .param("name", name + " copy").param("save", ""));
+        assertEquals(List.of(name, name + " copy"), names(e));
+    }
+
+    @Test
+    void configurationWithoutNameShowsTheError() throws Exception {
+        mvc.perform(page("new", event(name)).param("name", "").param("save", ""))
+                .andExpect(content().string(containsString("Please enter a name.")));
+    }
+
+    @Test
+    void insertCopiesTheCheckedConfigurationOfAnotherEvent() throws Exception {
+        Event other = event(name + " other");
+        Event current = event(name);
+        mvc.perform(page("new", other).param("name", name).param("save", ""));
+        int id = configurationSrvc.getConfigurationsToEvent(other.getId()).get(0).getId();
+
+        mvc.perform(page("insert", current).param("events[0].id", "" + other.getId())
+                .param("events[0].configurations[0].id", "" + id)
+                .param("events[0].configurations[0].checked", "true"))
+                .andExpect(flash().attributeExists("alertSuccess"));
+        assertEquals(List.of(name), names(current));
+        assertEquals(id, configurationSrvc.getConfigurationsToEvent(current.getId()).get(0).getOriginalId());
+    }
+}
