@@ -20,6 +20,7 @@ public class VentariToken implements Serializable {
 
 	@Id
 	@GeneratedValue
+	@Column(length = 16)
 	private UUID id;
 
 	/**

@@ -15,6 +15,8 @@ import de.u2d.vos.server.web.api.field.FieldList;
 public class Request extends Message {	
 		
 	private FieldList fields = new FieldList();
+
+	public Request() {}
 	
 	public Request(Notification notification, Participant ventariParticipant, 
 			ParticipantValueMap valueMap, String lang) {

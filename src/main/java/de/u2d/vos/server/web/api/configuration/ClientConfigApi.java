@@ -59,6 +59,7 @@ public class ClientConfigApi extends AbstractApiController {
 		 * Fire an event to let other listeners configure
 		 */
 		BuildConfigDataEvent event = new BuildConfigDataEvent(this, configurationsForUser, locale);
+		event.getConfigData().getConfigurations().forEach(cc -> cc.setDefault(cc.getId().equals(user.getDefaultConfig())));
 		// Spring delivers events to listeners synchronously by default, so their changes are
 		// already in the data returned below.
 		eventPblshr.publishEvent(event);

@@ -80,7 +80,7 @@ public class DownloadApi {
 
 		VentariRestClient vrc = new VentariClient.Builder()
 				.forEvent(event)
-				.withAuth(accessToken)
+				.withAuth("Bearer " + accessToken)
 				.build();
 
 		// --- create file (PDF or ZIP)
