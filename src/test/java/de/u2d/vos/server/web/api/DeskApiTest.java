@@ -55,6 +55,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -198,7 +199,7 @@ class DeskApiTest {
         publisher.publishEvent(save);
         config = configSrvc.saveConfiguration(save.getConfiguration());
         User user = userSrvc.getUserForClient(DeskLogin.USER);
-        user.getConfigurations().add(config);
+        user.setConfigurations(new ArrayList<>(List.of(config)));
         user.setDefaultConfig(config.getId());
         userSrvc.saveUser(user);
 

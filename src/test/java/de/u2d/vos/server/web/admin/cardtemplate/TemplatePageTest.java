@@ -11,8 +11,10 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import de.u2d.vos.server.business.cardtemplate.CardTemplate;
 import de.u2d.vos.server.business.cardtemplate.CardTemplateService;
+import de.u2d.vos.server.DeskLogin;
 import de.u2d.vos.server.business.event.Event;
 import de.u2d.vos.server.business.event.EventService;
+import de.u2d.vos.server.business.system.SystemService;
 import de.u2d.vos.server.web.admin.CurrentEvent;
 
 import java.awt.image.BufferedImage;
@@ -48,6 +50,8 @@ class TemplatePageTest {
     @Autowired
     EventService eventSrvc;
     @Autowired
+    SystemService systemSrvc;
+    @Autowired
     CardTemplateService templateSrvc;
 
     String name = "i5-" + UUID.randomUUID();
@@ -56,6 +60,7 @@ class TemplatePageTest {
     MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         if (current == null) {
             Event e = new Event();
+            e.setSystem(DeskLogin.system(systemSrvc, "i5-templates"));
             e.setName(name);
             current = new CurrentEvent(eventSrvc.saveEvent(e));
         }

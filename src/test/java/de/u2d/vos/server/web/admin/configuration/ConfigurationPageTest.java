@@ -9,8 +9,10 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import de.u2d.vos.server.business.configuration.Configuration;
 import de.u2d.vos.server.business.configuration.ConfigurationService;
+import de.u2d.vos.server.DeskLogin;
 import de.u2d.vos.server.business.event.Event;
 import de.u2d.vos.server.business.event.EventService;
+import de.u2d.vos.server.business.system.SystemService;
 import de.u2d.vos.server.web.admin.CurrentEvent;
 
 import java.util.List;
@@ -34,12 +36,15 @@ class ConfigurationPageTest {
     @Autowired
     EventService eventSrvc;
     @Autowired
+    SystemService systemSrvc;
+    @Autowired
     ConfigurationService configurationSrvc;
 
     String name = "i5-" + UUID.randomUUID();
 
     Event event(String name) {
         Event e = new Event();
+        e.setSystem(DeskLogin.system(systemSrvc, "i5-configurations"));
         e.setName(name);
         return eventSrvc.saveEvent(e);
     }
