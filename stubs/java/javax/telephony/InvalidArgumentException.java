@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JTAPI telephony API (javax.telephony), as used with the TAPI phone SDK. It
- * talks to no phone; this is JTAPI's checked error for an invalid argument, such as an empty
- * number, thrown by the stand-in TapiPhone.
+ * talks to no phone; this is JTAPI's checked error for an invalid argument, such as an unknown
+ * phone or an empty number, thrown by the stand-in TapiPhone.
  */
 package javax.telephony;
 

@@ -9,12 +9,12 @@ package de.u2d.equipment;
 import de.melrobex.stpad.api.exceptions.SigPadException;
 import de.melrobex.stpad.enums.ImageType;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -57,10 +57,8 @@ public class EvolisSignature {
      */
     public String getSignatureAsImage(int dpi, int penWidth, ImageType type) {
         BufferedImage image = new BufferedImage(3 * dpi, dpi, BufferedImage.TYPE_BYTE_GRAY);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.dispose();
+        // white without Graphics2D, which needs a display when AWT is not headless (Application.main)
+        Arrays.fill(((DataBufferByte) image.getRaster().getDataBuffer()).getData(), (byte) 255);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             if (!ImageIO.write(image, type.name().toLowerCase(), out)) {

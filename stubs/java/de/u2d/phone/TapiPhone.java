@@ -1,10 +1,10 @@
 /*
  * Stand-in for the TAPI phone SDK (de.u2d.phone). It talks to no phone and no telephony service:
- * it knows no phone lines, and it places no call but logs the call it is asked to place.
+ * it offers one phone line, LINE, refuses any other phone name as TAPI refuses an unknown address,
+ * and places no call but logs the call it is asked to place.
  */
 package de.u2d.phone;
 
-import java.util.Collections;
 import java.util.List;
 
 import javax.telephony.InvalidArgumentException;
@@ -14,16 +14,21 @@ import org.slf4j.LoggerFactory;
 
 public class TapiPhone {
 
+    public static final String LINE = "Stand-in line";
+
     private static final Logger LOG = LoggerFactory.getLogger(TapiPhone.class);
 
     /**
      * @return the names of the phone lines TAPI offers
      */
     public static List<String> getAllPhoneNames() {
-        return Collections.emptyList();
+        return List.of(LINE);
     }
 
     public void makeCall(String phoneName, String number) throws InvalidArgumentException {
+        if (!LINE.equals(phoneName)) {
+            throw new InvalidArgumentException("unknown phone: " + phoneName);
+        }
         if (number == null || number.isEmpty()) {
             throw new InvalidArgumentException("no number to call");
         }

@@ -9,17 +9,12 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 @Component
 public class SMSRestClient {
-	// static: SMSApi makes its clients with new, the bean only takes the setting
-	private static String gatewayUrl;
+	@Value("${sms.gateway.url}")
+	private String gatewayUrl;
 	private RestTemplate restTemplate;
 	
 	public SMSRestClient() {
 		this.restTemplate = new RestTemplate();
-	}
-	
-	@Value("${sms.gateway.url:https://gw.mobilant.net/}")
-	void setGatewayUrl(String url) {
-		gatewayUrl = url;
 	}
 	
 	/**

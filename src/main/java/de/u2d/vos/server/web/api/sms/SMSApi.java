@@ -40,6 +40,9 @@ public class SMSApi extends AbstractApiController {
     @Autowired
     ImpactService impactSrvc;
 
+    @Autowired
+    SMSRestClient rc;
+
     /**
      * The SMS is sent first and the participant is updated afterwards, so a failure while loading
      * or updating the participant happens after the message has already gone out.
@@ -54,12 +57,11 @@ public class SMSApi extends AbstractApiController {
     ) {
         Configuration config = configurationSrvc.getConfiguration(configId);
         // Sending needs an SMS config with a gateway key; without one the request fails before any
-        // client is built.
+        // message is sent.
         if (config.getSmsConfig() == null ||
             config.getSmsConfig().getGatewayKey() == null) {
             throw new ApiException("sms.smsconfig.not-found");
         }
-        SMSRestClient rc = new SMSRestClient();
         String result = rc.sendSMS(config, message, number);
         // Each listed gateway code has its own message key "sms.result.<code>", e.g. "40" becomes
         // "sms.result.40".
