@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.UUID;
 
 import javax.transaction.Transactional;
 
@@ -26,6 +27,17 @@ public class BCRLogService {
 		bcrLogRp.getAllTypes().forEach(t -> result.put(t, bcrLogRp.countByType(t)));
 		
 		return result;
+	}
+	
+	/**
+	 * Records one recognition of the given type (the BCR tool) now.
+	 */
+	public void log(String type) {
+		BCRLog log = new BCRLog();
+		log.setId(UUID.randomUUID().toString());
+		log.setType(type);
+		log.setDate(new Date());
+		bcrLogRp.save(log);
 	}
 	
 	public List<String> getAllTypes() {

@@ -3,6 +3,7 @@ package de.u2d.vos.server.web.api.bcr;
 import de.u2d.vos.server.bcr.RecognitionException;
 import de.u2d.vos.server.bcr.bcs.BcsComponent;
 import de.u2d.vos.server.bcr.cardscan.CardScanComponent;
+import de.u2d.vos.server.business.bcr.BCRLogService;
 import de.u2d.vos.server.bcr.cardscan.CardScanScanner;
 import de.u2d.vos.server.business.bcr.BCRConfig;
 import de.u2d.vos.server.business.configuration.Configuration;
@@ -47,6 +48,8 @@ public class BcrApi extends AbstractApiController {
 	ConfigurationService configurationSrvc;
 	@Autowired
 	CardScanComponent cardScan;
+	@Autowired
+	BCRLogService bcrLogSrvc;
 	/**
 	 * Optional: when no BCS component exists, BCS scans return an empty result instead of failing.
 	 */
@@ -73,6 +76,7 @@ public class BcrApi extends AbstractApiController {
 					result.addField(f, lang, scanner.getFieldValue(optCardScanField.get()));
 				}
 			}
+			bcrLogSrvc.log(bcrConfig.getTool());
 			return result;
 
 		}
@@ -103,6 +107,7 @@ public class BcrApi extends AbstractApiController {
 				}
 			}	
 			
+			bcrLogSrvc.log(bcrConfig.getTool());
 			return result;
 
 		}
@@ -151,6 +156,7 @@ public class BcrApi extends AbstractApiController {
 			}
 		}	
 		
+		bcrLogSrvc.log(bcrConfig.getTool());
 		return result;
 	}
 	

@@ -2,6 +2,7 @@ package de.u2d.vos.server.web.api.bcr;
 
 import static de.u2d.vos.server.AdminEvent.admin;
 import static org.hamcrest.Matchers.contains;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -11,6 +12,7 @@ import de.u2d.vos.server.AdminEvent;
 import de.u2d.vos.server.DeskLogin;
 import de.u2d.vos.server.Stubs;
 import de.u2d.vos.server.bcr.bcs.BcsComponent;
+import de.u2d.vos.server.business.bcr.BCRLogService;
 import de.u2d.vos.server.business.event.EventService;
 import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.system.SystemService;
@@ -47,6 +49,8 @@ class BcrApiTest {
     EventService eventSrvc;
     @Autowired
     BcrApi bcrApi;
+    @Autowired
+    BCRLogService bcrLogSrvc;
 
     /**
      * A reader configuration of the tool for first and last name, a creation that uses it, and the
@@ -71,7 +75,10 @@ class BcrApiTest {
     @Test
     void theDeskReadsACardInTheScannerAndAnImageThroughTheScanService() throws Exception {
         CardScan.putCard(Map.of("firstname", "Erika", "lastname", "Muster"));
+        long logged = bcrLogSrvc.countRecognitionsByType().getOrDefault("CS", 0L);
         scan("CS", null).andExpect(status().isOk()).andExpect(jsonPath("$.fields[*].value", contains("Erika", "Muster")));
+        // each recognition is written to the BCR log
+        assertEquals(logged + 1, bcrLogSrvc.countRecognitionsByType().get("CS"));
 
         // BcsComponent loads only with bcr.bcs.url and api-key set; here it is made by hand for the stand-in.
         BcsComponent bcs = new BcsComponent();
