@@ -115,6 +115,8 @@ public class ActionService {
 			action.getRequest().setRole(MessageRole.MODAL);
 			// A request with neither a message nor fields counts as empty.
 			if (action.getRequest().hasMessage() || action.getRequest().hasFields()) {
+				// A form posts an empty message as "", which the @Size(min=1) of message refuses.
+				if (!action.getRequest().hasMessage()) action.getRequest().setMessage(null);
 				action.setRequest(notificationSrvc.saveNotification(action.getRequest()));
 			} else {
 				if (action.getRequest().getId()!=null) {

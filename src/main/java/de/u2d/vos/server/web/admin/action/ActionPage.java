@@ -81,6 +81,7 @@ public class ActionPage {
 	@PostMapping(value="new", params="save")
 	public String createAction(Action a, BindingResult br, RedirectAttributes ra, @SessionAttribute("currentEvent") CurrentEvent currentEvent) {
 		actionVldtr.validate(a, br);
+		refreshField(a);
 		if (br.hasErrors()) {
 			return TEMPLATE_ENTITY;
 		}
@@ -106,6 +107,7 @@ public class ActionPage {
 	@PostMapping(value = "{id}", params = "save")
 	public String saveAction(Action a, BindingResult br, RedirectAttributes ra, Model m, @SessionAttribute("currentEvent") CurrentEvent currentEvent) {
 		actionVldtr.validate(a, br);
+		refreshField(a);
 		if (br.hasErrors()) {
 			return TEMPLATE_ENTITY;
 		}

@@ -102,6 +102,7 @@ public class ActionButtonPage {
 		// Validation runs before the event is loaded, so an invalid form is shown again without
 		// any database write.
 		actionButtonVldtr.validate(ab, br);
+		refreshField(ab);
 		if (br.hasErrors())
 			return TEMPLATE_ENTITY;
 		
@@ -135,6 +136,7 @@ public class ActionButtonPage {
 			@SessionAttribute("currentEvent") CurrentEvent currentEvent) {
 		
 		actionButtonVldtr.validate(ab, br);
+		refreshField(ab);
 		if (br.hasErrors())
 			return TEMPLATE_ENTITY;
 		

@@ -131,6 +131,7 @@ public class RulePage {
             Rule r, BindingResult br, RedirectAttributes ra,
             @SessionAttribute("currentEvent") CurrentEvent currentEvent) {
         ruleVldtr.validate(r, br);
+        refreshField(r);
         if (br.hasErrors()) {
             return TEMPLATE_ENTITY;
         }
@@ -163,6 +164,7 @@ public class RulePage {
             Rule r, BindingResult br, RedirectAttributes ra, Model m,
             @SessionAttribute("currentEvent") CurrentEvent currentEvent) {
         ruleVldtr.validate(r, br);
+        refreshField(r);
         if (br.hasErrors()) {
             return TEMPLATE_ENTITY;
         }
