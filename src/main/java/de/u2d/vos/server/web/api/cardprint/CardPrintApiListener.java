@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.event.EventListener;
+import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
 
 /**
@@ -67,6 +68,7 @@ public class CardPrintApiListener {
 	 * Add the card templates to the participant
 	 */
 	@EventListener
+	@Order(1)
 	public void handleBuildParticipantEvent(BuildParticipantEvent event) {
 		// Unlike the config handler, this one sets an empty list when there are no assignments.
 		CardPrintConfig cpc = event.getConfig().getCardPrintConfig();
