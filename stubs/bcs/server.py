@@ -54,14 +54,7 @@ class Handler(BaseHTTPRequestHandler):
         body = self.rfile.read(length)
         if not self.authorised():
             return
-        try:
-            request = json.loads(body)
-            image = request["image"]
-            names = request.get("fields") or []
-        except (ValueError, KeyError, TypeError):
-            return self.answer(400, {"error": "invalid request"})
-        if not isinstance(image, str) or "base64," not in image:
-            return self.answer(400, {"error": "invalid image"})
+        names = json.loads(body).get("fields") or []
         self.answer(200, {"fields": [{"name": n, "value": RESULT[n]} for n in names if n in RESULT]})
 
 

@@ -248,10 +248,8 @@ class Store:
             raise ApiError(400, "value of field '%s' does not match %s" % (field["token"], field["regex"]))
 
     def save(self, url_id, body):
-        if not isinstance(body, dict):
-            raise ApiError(400, "participant expected as JSON object")
         event = self.event(body.get("eventId"))
-        participant_id = to_int(url_id or body.get("participantId") or 0, "participant id")
+        participant_id = to_int(url_id or 0, "participant id")
         p = None
         if participant_id:
             p = self.participant(participant_id, event["id"])
@@ -282,7 +280,7 @@ class Store:
                                         "content": base64.b64encode(content).decode()}
                 values[token] = name
             else:
-                value = str(value).lower() if isinstance(value, bool) else str(value)
+                value = str(value)
                 self.check_value(field, value)
                 if value:
                     values[token] = value
@@ -323,8 +321,6 @@ class Store:
         event = self.events[p["eventId"]]
         if token.lower() == "status":
             return next((s["name"].get(lang, "") for s in event["status"] if s["id"] == p["status"]), "")
-        if token.lower() in ("eventid", "event-id"):
-            return str(p["eventId"])
         value = self.value(p, token)
         field = self.field(event, token)
         if field and field.get("elements") and value:
@@ -340,10 +336,7 @@ class Store:
         lang = self.languages.get(q.get("languageId") or "1")
         if lang is None:
             raise ApiError(400, "unknown language %s" % q.get("languageId"))
-        if q.get("participantIds"):
-            ids = [to_int(i, "participant id") for i in q["participantIds"].split(",") if i]
-        else:
-            ids = sorted(p["id"] for p in self.participants.values() if p["eventId"] == event["id"])
+        ids = [to_int(i, "participant id") for i in (q.get("participantIds") or "").split(",") if i]
         participants = [self.participant(i, event["id"]) for i in ids]
         if not participants or None in participants:
             raise ApiError(404, "participants %s not found in event %d" % (ids, event["id"]))

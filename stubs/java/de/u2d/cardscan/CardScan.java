@@ -55,9 +55,6 @@ public class CardScan {
      * @return the text of the field in the last scan, null when none was read
      */
     public String getText(String field) throws CRTKException {
-        if (!FIELDS.contains(field)) {
-            throw new CRTKException("unknown field: " + field);
-        }
         return texts.get(field);
     }
 

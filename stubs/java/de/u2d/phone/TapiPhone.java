@@ -29,9 +29,6 @@ public class TapiPhone {
         if (!LINE.equals(phoneName)) {
             throw new InvalidArgumentException("unknown phone: " + phoneName);
         }
-        if (number == null || number.isEmpty()) {
-            throw new InvalidArgumentException("no number to call");
-        }
         LOG.info("stand-in phone: call {} on '{}' (no call placed)", number, phoneName);
     }
 }

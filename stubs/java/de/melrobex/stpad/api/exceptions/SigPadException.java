@@ -7,8 +7,4 @@ package de.melrobex.stpad.api.exceptions;
 public class SigPadException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public SigPadException(String message) {
-        super(message);
-    }
 }

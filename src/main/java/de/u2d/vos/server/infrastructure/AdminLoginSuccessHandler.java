@@ -33,7 +33,6 @@ public class AdminLoginSuccessHandler extends SimpleUrlAuthenticationSuccessHand
             final Authentication authentication) throws IOException, ServletException {
         vosUserSrvc.getCurrentEvent(authentication.getName())
                 .ifPresent(ce -> request.getSession().setAttribute("currentEvent", ce));
-        handle(request, response, authentication);
-        clearAuthenticationAttributes(request);
+        super.onAuthenticationSuccess(request, response, authentication);
     }
 }

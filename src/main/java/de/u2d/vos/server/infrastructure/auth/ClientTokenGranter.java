@@ -46,13 +46,14 @@ public class ClientTokenGranter extends AbstractTokenGranter {
 
         ClientToken clientToken = new ClientToken(username, password);
         clientToken.setDetails(parameters);
-        Authentication userAuth = null;
+        Authentication userAuth;
         try {
             userAuth = authenticationManager.authenticate(clientToken);
         } catch (VentariClientException e) {
-            // Ventari refused the user: invalid_grant below, as Spring's password granter answers bad credentials.
+            // Ventari refused the user: invalid_grant, as Spring's password granter answers bad credentials.
+            throw new InvalidGrantException("Could not authenticate user: " + username);
         }
-        if (userAuth == null || !userAuth.isAuthenticated()) {
+        if (!userAuth.isAuthenticated()) {
             throw new InvalidGrantException("Could not authenticate user: " + username);
         }
 

@@ -1,28 +1,18 @@
 package de.u2d.vos.server.infrastructure.auth;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.oauth2.config.annotation.web.configuration.EnableResourceServer;
 import org.springframework.security.oauth2.config.annotation.web.configuration.ResourceServerConfigurerAdapter;
-import org.springframework.security.oauth2.config.annotation.web.configurers.ResourceServerSecurityConfigurer;
-import org.springframework.security.oauth2.provider.token.TokenStore;
 
 /**
- * The API under /api/** takes the bearer tokens that AuthorizationServerConfig issues, so the
- * request's authentication is an OAuth2Authentication (AuthenticationFacade).
+ * The API under /api/** takes the bearer tokens that AuthorizationServerConfig issues (checked
+ * against the application's TokenStore), so the request's authentication is an
+ * OAuth2Authentication (AuthenticationFacade).
  */
 @Configuration
 @EnableResourceServer
 public class ResourceServerConfig extends ResourceServerConfigurerAdapter {
-
-    @Autowired
-    private TokenStore tokenStore;
-
-    @Override
-    public void configure(ResourceServerSecurityConfigurer resources) throws Exception {
-        resources.tokenStore(tokenStore);
-    }
 
     @Override
     public void configure(HttpSecurity http) throws Exception {

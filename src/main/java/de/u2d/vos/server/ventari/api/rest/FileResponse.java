@@ -1,7 +1,5 @@
 package de.u2d.vos.server.ventari.api.rest;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 class FileResponse extends Response<FileResponse.FileResponseData> {
 
 	static class FileResponseData {
@@ -18,7 +16,6 @@ class FileResponse extends Response<FileResponse.FileResponseData> {
 		/**
 		 * the file as data URL, e.g. "data:image/png;base64,AAAA"
 		 */
-		@JsonIgnore
 		public String getAsBase64() {
 			return "data:" + mimeType + ";base64," + content;
 		}

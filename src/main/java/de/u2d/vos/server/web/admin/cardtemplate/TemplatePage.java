@@ -251,7 +251,7 @@ public class TemplatePage
         CardTemplate ct = templateSrvc.getCopyOfTemplate(id);
         if( ct == null ){
             ra.addFlashAttribute("alertWarning", msg.get("cardtemplate.action.result.not-copied") );
-            return "redirect:../../cardtemplate";
+            return "redirect:../template";
         }
 
         // to model

@@ -44,7 +44,7 @@ public class ThemeAssetPage
     if (t == null)
     {
       ra.addFlashAttribute("alertWarning", msg.get("theme.action.result.not-exist"));
-      return "redirect:../../theme";
+      return "redirect:../../themes";
     }
     
     t.getAssets().sort(new ThemeAssetSort());
@@ -70,7 +70,7 @@ public class ThemeAssetPage
     if (t == null)
     {
       ra.addFlashAttribute("alertWarning", msg.get("theme.action.result.not-exist"));
-      return "redirect:../../theme";
+      return "redirect:../../themes";
     }
       
     // an existing asset with the same name is overwritten

@@ -20,7 +20,6 @@ public class ClientActionButton {
 
 	public ClientActionButton(ActionButton ab, Participant ventariParticipant,
 			ParticipantValueMap valueMap, String lang) {
-		this();
 		this.id = ab.getId();
 		this.label = ab.getLabel();
 		if (ab.getIcon() != null) {

@@ -9,8 +9,6 @@ public class BcrField {
 	private String label;
 	private String value;
 
-	public BcrField() {}
-
 	public BcrField(long id, String label, String value) {
 		this.id = id;
 		this.label = label;
@@ -20,19 +18,10 @@ public class BcrField {
 	public long getId() {
 		return id;
 	}
-	public void setId(long id) {
-		this.id = id;
-	}
 	public String getLabel() {
 		return label;
 	}
-	public void setLabel(String label) {
-		this.label = label;
-	}
 	public String getValue() {
 		return value;
-	}
-	public void setValue(String value) {
-		this.value = value;
 	}
 }

@@ -15,7 +15,6 @@ public class ClientCardTemplate {
 	public ClientCardTemplate() {}
 
 	public ClientCardTemplate(int id, String name) {
-		this();
 		this.id = id;
 		this.name = name;
 	}

@@ -37,7 +37,4 @@ public class PrintJob {
 	public List<PrintJobEntry> getEntries() {
 		return entries;
 	}
-	public void setEntries(List<PrintJobEntry> entries) {
-		this.entries = entries;
-	}
 }

@@ -9,8 +9,6 @@ import de.u2d.vos.server.web.admin.CurrentEvent;
  */
 public class ClientEvent extends CurrentEvent {
 
-	public ClientEvent() {}
-
 	public ClientEvent(Event event) {
 		super(event);
 	}

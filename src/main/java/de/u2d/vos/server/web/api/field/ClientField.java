@@ -136,16 +136,13 @@ public class ClientField {
 	}
 
 	private ClientField(Field f, String lang) {
-		this();
 		this.id = f.getId();
 		this.token = f.getToken();
 		this.label = f.getName().get(lang);
 		this.type = f.getType();
 		this.length = f.getLength();
 		// Element order follows the field's element list.
-		if (f.getElements() != null) {
-			f.getElements().forEach(e -> elements.add(new Element(e, lang)));
-		}
+		f.getElements().forEach(e -> elements.add(new Element(e, lang)));
 	}
 
 	public long getId() {

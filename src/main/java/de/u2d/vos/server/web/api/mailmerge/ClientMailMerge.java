@@ -16,7 +16,6 @@ public class ClientMailMerge {
 	public ClientMailMerge() {}
 
 	public ClientMailMerge(int id, String name) {
-		this();
 		this.id = id;
 		this.name = name;
 	}

@@ -13,7 +13,6 @@ public class MailMergeResult extends DefaultApiResponse {
 	public MailMergeResult() {}
 
 	public MailMergeResult(String url) {
-		this();
 		this.url = url;
 	}
 
@@ -21,7 +20,4 @@ public class MailMergeResult extends DefaultApiResponse {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
 }

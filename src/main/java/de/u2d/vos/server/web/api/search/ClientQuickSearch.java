@@ -11,10 +11,7 @@ public class ClientQuickSearch {
 	private String name;
 	private String description;
 
-	public ClientQuickSearch() {}
-
 	public ClientQuickSearch(QuickSearch qs) {
-		this();
 		this.id = qs.getId();
 		this.name = qs.getName();
 		this.description = qs.getDescription();
@@ -23,19 +20,10 @@ public class ClientQuickSearch {
 	public Integer getId() {
 		return id;
 	}
-	public void setId(Integer id) {
-		this.id = id;
-	}
 	public String getName() {
 		return name;
 	}
-	public void setName(String name) {
-		this.name = name;
-	}
 	public String getDescription() {
 		return description;
-	}
-	public void setDescription(String description) {
-		this.description = description;
 	}
 }

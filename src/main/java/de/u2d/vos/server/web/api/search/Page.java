@@ -15,7 +15,6 @@ public class Page {
 	public Page() {}
 
 	public Page(Integer number, Integer itemsPerPage) {
-		this();
 		this.number = number;
 		this.itemsPerPage = itemsPerPage;
 	}
@@ -23,14 +22,8 @@ public class Page {
 	public Integer getNumber() {
 		return number;
 	}
-	public void setNumber(Integer number) {
-		this.number = number;
-	}
 	public Integer getItemsPerPage() {
 		return itemsPerPage;
-	}
-	public void setItemsPerPage(Integer itemsPerPage) {
-		this.itemsPerPage = itemsPerPage;
 	}
 	public int getTotal() {
 		return total;

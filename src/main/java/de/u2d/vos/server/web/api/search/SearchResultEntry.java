@@ -30,9 +30,6 @@ public class SearchResultEntry {
 	public List<ParticipantFieldValue> getValues() {
 		return values;
 	}
-	public void setValues(List<ParticipantFieldValue> values) {
-		this.values = values;
-	}
 	public SMSData getSms() {
 		return sms;
 	}

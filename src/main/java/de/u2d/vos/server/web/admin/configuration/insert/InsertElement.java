@@ -48,12 +48,6 @@ public class InsertElement {
 	}
 
 	
-	/**
-	 * @param name the name to set
-	 */
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	
 	/**
