@@ -18,6 +18,8 @@ public final class DeskLogin {
 
     public static final String USER = "vos";
     public static final String PASSWORD = "vos-desk-2025";
+    /** Basic header of the client vos-client, which has no secret. */
+    public static final String CLIENT = "Basic dm9zLWNsaWVudDo=";
 
     private DeskLogin() {}
 
@@ -27,17 +29,14 @@ public final class DeskLogin {
             VentariSystem system = new VentariSystem();
             system.setName(token);
             system.setToken(token);
-            system.setUrl(Stubs.ventari());
+            system.setUrl(Stubs.start("ventari"));
             return systemSrvc.saveSystem(system);
         });
     }
 
     /** "Bearer ..." for the given system token. */
     public static String bearer(MockMvc mvc, String systemToken) throws Exception {
-        String body = mvc.perform(post("/oauth/token").with(r -> {
-                    r.addHeader("Authorization", "Basic dm9zLWNsaWVudDo=");
-                    return r;
-                })
+        String body = mvc.perform(post("/oauth/token").header("Authorization", CLIENT)
                 .param("grant_type", "password").param("username", USER).param("password", PASSWORD)
                 .param("systemToken", systemToken))
                 .andReturn().getResponse().getContentAsString();

@@ -1,7 +1,6 @@
 package de.u2d.vos.server;
 
 import static org.junit.jupiter.api.Assertions.fail;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import de.u2d.vos.server.business.cardtemplate.CardTemplate;
@@ -13,16 +12,11 @@ import de.u2d.vos.server.business.equipment.EquipmentService;
 import de.u2d.vos.server.business.equipment.EquipmentType;
 import de.u2d.vos.server.business.equipment.PrinterModule;
 import de.u2d.vos.server.business.event.Event;
-import de.u2d.vos.server.business.event.EventService;
 import de.u2d.vos.server.business.mailmerge.MailMergeConfig;
 import de.u2d.vos.server.business.mailmerge.MailMergeService;
 import de.u2d.vos.server.business.print.CardPrintAssignment;
 import de.u2d.vos.server.business.print.CardPrintConfig;
 import de.u2d.vos.server.business.print.CardPrintConfigService;
-import de.u2d.vos.server.business.system.SystemService;
-import de.u2d.vos.server.infrastructure.BasicAuth;
-import de.u2d.vos.server.ventari.VentariService;
-import de.u2d.vos.server.web.admin.CurrentEvent;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -35,9 +29,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.springframework.context.ApplicationContext;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * What an admin sets up before the desk prints: an event read from the Ventari stand-in, a printer
@@ -48,8 +40,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 public final class PrintSetup {
 
     public static final String QUEUE = "PDF";
-    public static final File OUTPUT = Path.of(System.getProperty("user.home"), "PDF").toFile();
-    static final String CARD = "{\"width\":340,\"height\":216,\"front\":{\"elements\":[{\"type\":\"field\",\"x\":10,"
+    private static final File OUTPUT = Path.of(System.getProperty("user.home"), "PDF").toFile();
+    private static final String CARD = "{\"width\":340,\"height\":216,\"front\":{\"elements\":[{\"type\":\"field\",\"x\":10,"
             + "\"y\":10,\"width\":320,\"height\":40,\"value\":\"%firstname% %lastname%\",\"color\":\"#000000\","
             + "\"fontFamily\":\"Dialog\",\"fontSize\":20,\"fontStyle\":\"BOLD\",\"align\":\"LEFT\","
             + "\"verticalAlign\":\"TOP\"}]},\"back\":{\"elements\":[]}}";
@@ -61,13 +53,8 @@ public final class PrintSetup {
 
     public PrintSetup(ApplicationContext ctx, String name, String queue) {
         event = new Event();
-        event.setSystem(DeskLogin.system(ctx.getBean(SystemService.class), "print-system"));
-        event.setVentariId(12);
         event.setName(name);
-        event = ctx.getBean(EventService.class).saveEvent(event);
-        VentariService ventariSrvc = ctx.getBean(VentariService.class);
-        ventariSrvc.readVentariConfig(event, DeskLogin.USER, DeskLogin.PASSWORD);
-        ventariSrvc.readMailMerge(event, new BasicAuth(DeskLogin.USER, DeskLogin.PASSWORD));
+        event = AdminEvent.read(ctx, event, "print-system");
 
         printer = new Equipment();
         printer.setType(EquipmentType.PRINTER);
@@ -103,12 +90,6 @@ public final class PrintSetup {
         config.setCardPrintConfig(ctx.getBean(CardPrintConfigService.class).saveCardPrintConfig(cpc));
         config.setMailMergeConfig(mailMergeSrvc.saveMailMergeConfig(mmc));
         config = ctx.getBean(ConfigurationService.class).saveConfiguration(config);
-    }
-
-    /** The request of the admin with this event chosen. */
-    public MockHttpServletRequestBuilder admin(MockHttpServletRequestBuilder request) {
-        return request.with(user("admin").authorities(new SimpleGrantedAuthority("ADMIN")))
-                .sessionAttr("currentEvent", new CurrentEvent(event));
     }
 
     /** The job list's batch of this configuration once none of its jobs is open (at most 60 s). */

@@ -18,11 +18,6 @@ public final class Stubs {
 
     private Stubs() {}
 
-    /** URL (with a trailing slash) of stubs/ventari/server.py. */
-    public static String ventari() {
-        return start("ventari");
-    }
-
     /** URL (with a trailing slash) of stubs/&lt;name&gt;/server.py, started with the extra arguments. */
     public static synchronized String start(String name, String... args) {
         return URLS.computeIfAbsent(name, n -> {

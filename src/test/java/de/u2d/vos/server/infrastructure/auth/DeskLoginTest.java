@@ -63,7 +63,7 @@ class DeskLoginTest {
     }
 
     private ResultActions token(String grantType, String... params) throws Exception {
-        var request = post("/oauth/token").header("Authorization", "Basic dm9zLWNsaWVudDo=").param("grant_type", grantType);
+        var request = post("/oauth/token").header("Authorization", DeskLogin.CLIENT).param("grant_type", grantType);
         for (int i = 0; i < params.length; i += 2) {
             request.param(params[i], params[i + 1]);
         }

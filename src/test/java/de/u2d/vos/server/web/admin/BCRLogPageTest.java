@@ -1,10 +1,10 @@
 package de.u2d.vos.server.web.admin;
 
+import static de.u2d.vos.server.AdminEvent.ADMIN;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.hasEntry;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 
@@ -18,7 +18,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.repository.CrudRepository;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest
@@ -47,7 +46,7 @@ class BCRLogPageTest {
         log(type + "2", type, "2031-03-02 23:30:00");
         log(type + "3", type, "2031-03-03 00:00:01");
 
-        mvc.perform(post("/admin/bcrlog").with(user("admin").authorities(new SimpleGrantedAuthority("ADMIN")))
+        mvc.perform(post("/admin/bcrlog").with(ADMIN)
                 .param("type", type).param("dateFrom", "2031-03-02").param("dateTo", "2031-03-02"))
                 .andExpect(model().attribute("result", contains(hasProperty("id", is(type + "2")))))
                 .andExpect(model().attribute("countMap", hasEntry(type, 1L)));

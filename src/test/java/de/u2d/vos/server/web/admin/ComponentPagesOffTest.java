@@ -1,17 +1,16 @@
 package de.u2d.vos.server.web.admin;
 
+import static de.u2d.vos.server.AdminEvent.ADMIN;
+import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.web.servlet.MockMvc;
 
 /** Without a licence the module pages of the event configuration are absent. */
@@ -24,11 +23,11 @@ class ComponentPagesOffTest {
 
     @Test
     void modulePagesAreAbsentWithoutLicence() throws Exception {
-        var admin = user("admin").authorities(new SimpleGrantedAuthority("ADMIN"));
+        String home = mvc.perform(get("/admin").with(ADMIN)).andReturn().getResponse().getContentAsString();
         for (String page : new String[] {"participant", "creation", "search", "quicksearch", "accreditation",
                 "leadmanagement", "action", "actionbutton", "rule"}) {
-            mvc.perform(get("/admin/ec/" + page).with(admin)).andExpect(status().isNotFound());
-            mvc.perform(get("/admin").with(admin)).andExpect(content().string(not(containsString("/admin/ec/" + page + "\""))));
+            mvc.perform(get("/admin/ec/" + page).with(ADMIN)).andExpect(status().isNotFound());
+            assertThat(home, not(containsString("/admin/ec/" + page + "\"")));
         }
     }
 }

@@ -1,20 +1,17 @@
 package de.u2d.vos.server.web.admin;
 
+import static de.u2d.vos.server.AdminEvent.admin;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrlPattern;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import de.u2d.vos.server.DeskLogin;
+import de.u2d.vos.server.AdminEvent;
 import de.u2d.vos.server.business.event.EventService;
 import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.system.SystemService;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,11 +21,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.request.RequestPostProcessor;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * The module pages of the event configuration, as an admin uses them on an event read from the
@@ -48,41 +44,36 @@ class ComponentPagesTest {
     @Autowired
     EventService eventSrvc;
 
-    static final RequestPostProcessor ADMIN = user("admin").authorities(new SimpleGrantedAuthority("ADMIN"));
     static MockHttpSession session;
-    /** Field ids of the read event by token. */
-    static Map<String, String> f = new HashMap<>();
 
     @BeforeEach
     void currentEvent() throws Exception {
-        if (session != null) return;
-        session = new MockHttpSession();
-        String url = post("/admin/e/event/new", "event.system", DeskLogin.system(systemSrvc, "i6-pages").getId().toString(),
-                "event.ventariId", "12", "ventariUser", DeskLogin.USER, "ventariPassword", DeskLogin.PASSWORD, "read", "read")
-                .andReturn().getResponse().getRedirectedUrl();
-        int eventId = Integer.parseInt(id(url));
-        post("/admin/e/event", "choose", String.valueOf(eventId));
-        fieldSrvc.getFieldsToEvent(eventSrvc.getEvent(eventId)).forEach(x -> f.put(x.getToken(), String.valueOf(x.getId())));
+        if (session == null) session = AdminEvent.session(mvc, systemSrvc, "i6-pages");
+    }
+
+    /** Id of the read event's field with the token. */
+    String f(String token) {
+        return AdminEvent.field(fieldSrvc, eventSrvc, session, token);
     }
 
     ResultActions post(String url, String... params) throws Exception {
-        var rq = org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post(url).session(session).with(ADMIN);
+        var rq = admin(MockMvcRequestBuilders.post(url), session);
         for (int i = 0; i < params.length; i += 2) rq.param(params[i], params[i + 1]);
         return mvc.perform(rq);
     }
 
     /** Creates through the form and answers the path of the new entity. */
     String create(String page, String... params) throws Exception {
-        return "/admin/ec/" + page + "/" + id(post("/admin/ec/" + page + "/new", params).andReturn().getResponse().getRedirectedUrl());
+        return "/admin/ec/" + page + "/" + AdminEvent.id(post("/admin/ec/" + page + "/new", params));
     }
 
-    /** The id of a redirect to "./{id}" or of a path ".../{id}". */
+    /** The id at the end of a path ".../{id}". */
     static String id(String url) {
-        return url.replaceAll("^.*/(\\d+)(\\?.*)?$", "$1");
+        return url.substring(url.lastIndexOf('/') + 1);
     }
 
     ResultActions show(String url) throws Exception {
-        return mvc.perform(get(url).session(session).with(ADMIN))
+        return mvc.perform(admin(get(url), session))
                 .andExpect(status().isOk());
     }
 
@@ -94,23 +85,23 @@ class ComponentPagesTest {
     @ParameterizedTest
     @ValueSource(strings = {"participant", "creation", "search", "quicksearch", "leadmanagement"})
     void fieldListPage(String page) throws Exception {
-        post("/admin/ec/" + page + "/new", "assumeField", "1", "selectedField", f.get("firstname"), "selectedField", f.get("lastname"))
+        post("/admin/ec/" + page + "/new", "assumeField", "1", "selectedField", f("firstname"), "selectedField", f("lastname"))
                 .andExpect(content().string(containsString("<span>First name</span>")))
                 .andExpect(content().string(containsString("<span>Last name</span>")));
-        post("/admin/ec/" + page + "/new", "save", "save", "fields[0].id.field.id", f.get("lastname"))
+        post("/admin/ec/" + page + "/new", "save", "save", "fields[0].id.field.id", f("lastname"))
                 .andExpect(content().string(containsString("Please enter a name.")))
                 .andExpect(content().string(containsString("<span>Last name</span>")));
         // as the views post them: a value per quick search field, the completion of a lead management
         String[] form = {"fields[0].value", "", "completion", "RESET"};
         String url = create(page, concat(form, "save", "save", "name", "i6-" + page, "fields[1].value", "",
-                "fields[0].id.field.id", f.get("firstname"), "fields[1].id.field.id", f.get("lastname")));
+                "fields[0].id.field.id", f("firstname"), "fields[1].id.field.id", f("lastname")));
         show("/admin/ec/" + page).andExpect(content().string(containsString(url + "\"")));
         show(url).andExpect(content().string(containsString("<span>First name</span>")));
-        post(url, "removeField", f.get("firstname"), "name", "i6-" + page,
-                "fields[0].id.field.id", f.get("firstname"), "fields[1].id.field.id", f.get("lastname"))
+        post(url, "removeField", f("firstname"), "name", "i6-" + page,
+                "fields[0].id.field.id", f("firstname"), "fields[1].id.field.id", f("lastname"))
                 .andExpect(content().string(not(containsString("<span>First name</span>"))));
         post(url, concat(form, "save", "save", "id", id(url), "name", "i6-" + page + "-2",
-                "fields[0].id.field.id", f.get("lastname")))
+                "fields[0].id.field.id", f("lastname")))
                 .andExpect(content().string(containsString("alert-success")));
         show(url).andExpect(content().string(containsString("i6-" + page + "-2")))
                 .andExpect(content().string(not(containsString("<span>First name</span>"))));
@@ -119,31 +110,31 @@ class ComponentPagesTest {
 
     @Test
     void accreditationWithScanAndImpactFields() throws Exception {
-        post("/admin/ec/accreditation/new", "assumeScanField", "1", "selectedScanField", f.get("lastname"), "impact.id", "")
+        post("/admin/ec/accreditation/new", "assumeScanField", "1", "selectedScanField", f("lastname"), "impact.id", "")
                 .andExpect(content().string(containsString("<span>Last name</span>")));
-        post("/admin/ec/accreditation/new", "assumeImpactField", "1", "selectedImpactField", f.get("ticket"), "impact.id", "")
+        post("/admin/ec/accreditation/new", "assumeImpactField", "1", "selectedImpactField", f("ticket"), "impact.id", "")
                 .andExpect(content().string(containsString("<span>Ticket</span>")));
-        String url = create("accreditation", "save", "save", "name", "i6-acc", "scanFields[0].id.field.id", f.get("lastname"),
-                "impact.id", "", "impact.fields[0].id.field.id", f.get("ticket"), "impact.fields[0].value", "1004");
+        String url = create("accreditation", "save", "save", "name", "i6-acc", "scanFields[0].id.field.id", f("lastname"),
+                "impact.id", "", "impact.fields[0].id.field.id", f("ticket"), "impact.fields[0].value", "1004");
         show(url).andExpect(content().string(containsString("<span>Last name</span>")))
                 .andExpect(content().string(containsString("<option value=\"1004\" selected=\"selected\">")));
-        post(url, "removeImpactField", f.get("ticket"), "impact.id", "", "impact.fields[0].id.field.id", f.get("ticket"))
+        post(url, "removeImpactField", f("ticket"), "impact.id", "", "impact.fields[0].id.field.id", f("ticket"))
                 .andExpect(content().string(not(containsString("<span>Ticket</span>"))));
         delete("accreditation", url);
     }
 
     @Test
     void actionKeepsARequestWithFieldsButNoMessage() throws Exception {
-        post("/admin/ec/action/new", "assumeRequestField", "1", "selectedRequestField", f.get("company"), "request.id", "")
+        post("/admin/ec/action/new", "assumeRequestField", "1", "selectedRequestField", f("company"), "request.id", "")
                 .andExpect(content().string(containsString("<span>Company</span>")));
         String[] form = {"request.id", "", "request.message", "", "request.severity", "INFO",
-                "request.fields[0].id.field.id", f.get("company"), "impact.id", "", "notification.message", ""};
+                "request.fields[0].id.field.id", f("company"), "impact.id", "", "notification.message", ""};
         post("/admin/ec/action/new", concat(form, "save", "save"))
                 .andExpect(content().string(containsString("Please enter a name.")))
                 .andExpect(content().string(containsString("<span>Company</span>")));
         String url = create("action", concat(form, "save", "save", "name", "i6-action"));
         show(url).andExpect(content().string(containsString("<span>Company</span>")));
-        post(url, "removeRequestField", f.get("company"), "request.fields[0].id.field.id", f.get("company"))
+        post(url, "removeRequestField", f("company"), "request.fields[0].id.field.id", f("company"))
                 .andExpect(content().string(not(containsString("<span>Company</span>"))));
         delete("action", url);
     }
@@ -154,16 +145,16 @@ class ComponentPagesTest {
         action = id(action);
         for (String page : new String[] {"actionbutton", "rule"}) {
             post("/admin/ec/" + page + "/new", "assumeConditionField", "1", "condition.id", "",
-                    "selectedConditionField", f.get("ticket"), "selectedConditionField", f.get("company"))
+                    "selectedConditionField", f("ticket"), "selectedConditionField", f("company"))
                     .andExpect(content().string(containsString("<span>Ticket</span>")))
                     .andExpect(content().string(containsString("<span>Company</span>")));
-            String[] form = {"condition.id", "", "condition.fields[0].id.field.id", f.get("ticket"), "condition.fields[0].values", "1004"};
+            String[] form = {"condition.id", "", "condition.fields[0].id.field.id", f("ticket"), "condition.fields[0].values", "1004"};
             post("/admin/ec/" + page + "/new", concat(form, "save", "save"))
                     .andExpect(content().string(containsString("Please enter a name.")))
                     .andExpect(content().string(containsString("<span>Ticket</span>")));
             String url = create(page, concat(form, "save", "save", "name", "i6-" + page, "label", "i6-" + page, "action", action));
             show(url).andExpect(content().string(containsString("<option value=\"1004\" selected=\"selected\">")));
-            post(url, "removeConditionField", f.get("ticket"), "condition.fields[0].id.field.id", f.get("ticket"))
+            post(url, "removeConditionField", f("ticket"), "condition.fields[0].id.field.id", f("ticket"))
                     .andExpect(content().string(not(containsString("<span>Ticket</span>"))));
             delete(page, url);
         }

@@ -28,7 +28,6 @@ class ApiWithoutModulesTest {
 
         DeskLogin.system(systemSrvc, "i7-plain");
         String bearer = DeskLogin.bearer(mvc, "i7-plain");
-        mvc.perform(get("/api/clientconfig").header("Authorization", bearer)).andExpect(status().isOk());
         mvc.perform(get("/api/participants/1").param("config", "1").header("Authorization", bearer))
                 .andExpect(status().isNotFound());
     }

@@ -12,6 +12,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import de.u2d.vos.server.AdminEvent;
 import de.u2d.vos.server.DeskLogin;
 import de.u2d.vos.server.business.ValueType;
 import de.u2d.vos.server.business.accreditation.Accreditation;
@@ -24,8 +25,6 @@ import de.u2d.vos.server.business.condition.Condition;
 import de.u2d.vos.server.business.configuration.Configuration;
 import de.u2d.vos.server.business.configuration.ConfigurationService;
 import de.u2d.vos.server.business.event.Event;
-import de.u2d.vos.server.business.event.EventService;
-import de.u2d.vos.server.business.event.VentariEventReader;
 import de.u2d.vos.server.business.field.Field;
 import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.field.UploadFieldType;
@@ -42,7 +41,6 @@ import de.u2d.vos.server.business.quicksearch.QuickSearch;
 import de.u2d.vos.server.business.quicksearch.QuickSearchService;
 import de.u2d.vos.server.business.search.Search;
 import de.u2d.vos.server.business.search.SearchService;
-import de.u2d.vos.server.business.system.SystemService;
 import de.u2d.vos.server.business.theme.Theme;
 import de.u2d.vos.server.business.theme.ThemeAsset;
 import de.u2d.vos.server.business.theme.ThemeService;
@@ -65,7 +63,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.context.ApplicationEventPublisher;
+import org.springframework.context.ApplicationContext;
 import org.springframework.http.MediaType;
 import org.springframework.security.jwt.JwtHelper;
 import org.springframework.test.context.ActiveProfiles;
@@ -93,10 +91,7 @@ class DeskApiTest {
     private static int second;
 
     @Autowired MockMvc mvc;
-    @Autowired ApplicationEventPublisher publisher;
-    @Autowired SystemService systemSrvc;
-    @Autowired EventService eventSrvc;
-    @Autowired VentariEventReader reader;
+    @Autowired ApplicationContext ctx;
     @Autowired FieldService fieldSrvc;
     @Autowired ParticipantConfigService participantConfigSrvc;
     @Autowired SearchService searchSrvc;
@@ -128,12 +123,8 @@ class DeskApiTest {
         themeSrvc.saveAsset(logo);
 
         Event event = new Event();
-        event.setSystem(DeskLogin.system(systemSrvc, "i7-desk"));
-        event.setVentariId(12);
         event.setTheme(theme);
-        event = eventSrvc.saveEvent(event);
-        reader.initAuth(DeskLogin.USER, DeskLogin.PASSWORD);
-        reader.read(event);
+        event = AdminEvent.read(ctx, event, "i7-desk");
 
         ParticipantConfig pc = new ParticipantConfig();
         pc.setEvent(event);
@@ -196,7 +187,7 @@ class DeskApiTest {
         c.setLeadManagement(leadSrvc.saveLeadManagement(lead));
         c.setActionButtons(List.of(button));
         SaveConfigurationEvent save = new SaveConfigurationEvent(this, c);
-        publisher.publishEvent(save);
+        ctx.publishEvent(save);
         config = configSrvc.saveConfiguration(save.getConfiguration());
         User user = userSrvc.getUserForClient(DeskLogin.USER);
         user.setConfigurations(new ArrayList<>(List.of(config)));

@@ -1,5 +1,6 @@
 package de.u2d.vos.server.web.admin.cardprint;
 
+import static de.u2d.vos.server.AdminEvent.admin;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -42,16 +43,16 @@ class CardPrintPageTest {
         String template = "" + setup.template.getId();
         String field = "" + fieldSrvc.getFieldsToEvent(setup.event).stream()
                 .filter(f -> f.getToken().equals("notes")).findAny().get().getId();
-        Function<String, MockHttpServletRequestBuilder> form = button -> setup.admin(post("/admin/ec/cardprint/new"))
+        Function<String, MockHttpServletRequestBuilder> form = button -> admin(post("/admin/ec/cardprint/new"), setup.event)
                 .param("name", name).param("assignments[0].cardTemplate.id", template)
                 .param("assignments[0].printer", "" + setup.printer.getId())
                 .param("impact.fields[0].id.field.id", field).param("impact.fields[0].valueType", "VALUE")
                 .param(button, button.equals("removeImpactField") ? field : "1");
 
-        mvc.perform(setup.admin(post("/admin/ec/cardprint/new")).param("name", name).param("selectedCardTemplate", template)
+        mvc.perform(admin(post("/admin/ec/cardprint/new"), setup.event).param("name", name).param("selectedCardTemplate", template)
                 .param("assumeCardTemplate", "1"))
                 .andExpect(content().string(containsString("name=\"assignments[0].cardTemplate.id\" value=\"" + template)));
-        mvc.perform(setup.admin(post("/admin/ec/cardprint/new")).param("name", name).param("impact.id", "").param("selectedImpactField", field)
+        mvc.perform(admin(post("/admin/ec/cardprint/new"), setup.event).param("name", name).param("impact.id", "").param("selectedImpactField", field)
                 .param("assumeImpactField", "1"))
                 .andExpect(content().string(containsString("name=\"impact.fields[0].id.field.id\" value=\"" + field)));
         mvc.perform(form.apply("removeImpactField")).andExpect(content().string(not(containsString("impact.fields[0]"))));
@@ -60,10 +61,10 @@ class CardPrintPageTest {
         CardPrintConfig saved = cardPrintConfigSrvc.getCardPrintConfigsToEvent(setup.event.getId()).stream()
                 .filter(c -> c.getImpact() != null).findAny().get();
         assertEquals(setup.printer, saved.getAssignments().get(0).getPrinter());
-        mvc.perform(setup.admin(get("/admin/ec/cardprint/" + saved.getId())))
+        mvc.perform(admin(get("/admin/ec/cardprint/" + saved.getId()), setup.event))
                 .andExpect(content().string(containsString("name=\"impact.fields[0].id.field.id\" value=\"" + field)));
-        mvc.perform(setup.admin(get("/admin/ec/cardprint"))).andExpect(content().string(containsString(">" + name + "</a>")));
-        mvc.perform(setup.admin(post("/admin/ec/cardprint/new")).param("name", "").param("save", "save"))
+        mvc.perform(admin(get("/admin/ec/cardprint"), setup.event)).andExpect(content().string(containsString(">" + name + "</a>")));
+        mvc.perform(admin(post("/admin/ec/cardprint/new"), setup.event).param("name", "").param("save", "save"))
                 .andExpect(content().string(containsString("Please enter a name.")));
     }
 }

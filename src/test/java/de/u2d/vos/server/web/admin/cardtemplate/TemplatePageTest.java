@@ -1,9 +1,9 @@
 package de.u2d.vos.server.web.admin.cardtemplate;
 
+import static de.u2d.vos.server.AdminEvent.admin;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -15,7 +15,6 @@ import de.u2d.vos.server.DeskLogin;
 import de.u2d.vos.server.business.event.Event;
 import de.u2d.vos.server.business.event.EventService;
 import de.u2d.vos.server.business.system.SystemService;
-import de.u2d.vos.server.web.admin.CurrentEvent;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -29,7 +28,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -55,17 +53,16 @@ class TemplatePageTest {
     CardTemplateService templateSrvc;
 
     String name = "i5-" + UUID.randomUUID();
-    CurrentEvent current;
+    Event current;
 
     MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         if (current == null) {
             Event e = new Event();
             e.setSystem(DeskLogin.system(systemSrvc, "i5-templates"));
             e.setName(name);
-            current = new CurrentEvent(eventSrvc.saveEvent(e));
+            current = eventSrvc.saveEvent(e);
         }
-        return request.with(user("admin").authorities(new SimpleGrantedAuthority("ADMIN")))
-                .sessionAttr("currentEvent", current);
+        return admin(request, current);
     }
 
     CardTemplate create(String json) throws Exception {

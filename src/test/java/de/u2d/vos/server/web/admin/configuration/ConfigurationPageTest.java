@@ -1,8 +1,8 @@
 package de.u2d.vos.server.web.admin.configuration;
 
+import static de.u2d.vos.server.AdminEvent.admin;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
@@ -13,7 +13,6 @@ import de.u2d.vos.server.DeskLogin;
 import de.u2d.vos.server.business.event.Event;
 import de.u2d.vos.server.business.event.EventService;
 import de.u2d.vos.server.business.system.SystemService;
-import de.u2d.vos.server.web.admin.CurrentEvent;
 
 import java.util.List;
 import java.util.UUID;
@@ -23,7 +22,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -50,9 +48,7 @@ class ConfigurationPageTest {
     }
 
     MockHttpServletRequestBuilder page(String path, Event current) {
-        return post("/admin/ec/configuration/" + path)
-                .with(user("admin").authorities(new SimpleGrantedAuthority("ADMIN")))
-                .sessionAttr("currentEvent", new CurrentEvent(current));
+        return admin(post("/admin/ec/configuration/" + path), current);
     }
 
     List<String> names(Event e) {
@@ -61,8 +57,10 @@ class ConfigurationPageTest {
     }
 
     @Test
-    void configurationIsCreatedAndCopiedWithNoModuleOn() throws Exception {
+    void configurationIsRefusedWithoutNameAndCreatedAndCopiedWithNoModuleOn() throws Exception {
         Event e = event(name);
+        mvc.perform(page("new", e).param("name", "").param("save", ""))
+                .andExpect(content().string(containsString("Please enter a name.")));
         mvc.perform(page("new", e).param("name", name).param("idleTimeout", "30").param("save", ""))
                 .andExpect(flash().attributeExists("alertSuccess"));
         Configuration c = configurationSrvc.getConfigurationsToEvent(e.getId()).get(0);
@@ -71,12 +69,6 @@ class ConfigurationPageTest {
         mvc.perform(page(c.getId() + "/copy", e).param("id", "" + c.getId()).param("event", "" + e.getId())
                 .param("name", name + " copy").param("save", ""));
         assertEquals(List.of(name, name + " copy"), names(e));
-    }
-
-    @Test
-    void configurationWithoutNameShowsTheError() throws Exception {
-        mvc.perform(page("new", event(name)).param("name", "").param("save", ""))
-                .andExpect(content().string(containsString("Please enter a name.")));
     }
 
     @Test

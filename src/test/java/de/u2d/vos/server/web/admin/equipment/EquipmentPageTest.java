@@ -1,8 +1,9 @@
 package de.u2d.vos.server.web.admin.equipment;
 
+import static de.u2d.vos.server.AdminEvent.ADMIN;
+import static de.u2d.vos.server.AdminEvent.id;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -15,18 +16,14 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 @SpringBootTest
 @AutoConfigureMockMvc
 @ActiveProfiles("modules")
 class EquipmentPageTest {
-
-    static final RequestPostProcessor ADMIN = user("admin").authorities(new SimpleGrantedAuthority("ADMIN"));
 
     @Autowired
     MockMvc mvc;
@@ -39,9 +36,8 @@ class EquipmentPageTest {
     }
 
     String create(String type, String name) throws Exception {
-        String url = mvc.perform(form(type + "/new", name).param("save", ""))
-                .andExpect(flash().attributeExists("alertSuccess")).andReturn().getResponse().getRedirectedUrl();
-        return url.replaceAll("^\\./(\\d+).*", "$1");
+        return id(mvc.perform(form(type + "/new", name).param("save", ""))
+                .andExpect(flash().attributeExists("alertSuccess")));
     }
 
     @Test

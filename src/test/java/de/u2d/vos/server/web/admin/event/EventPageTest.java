@@ -1,11 +1,12 @@
 package de.u2d.vos.server.web.admin.event;
 
+import static de.u2d.vos.server.AdminEvent.ADMIN;
+import static de.u2d.vos.server.AdminEvent.id;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
 import static org.hamcrest.Matchers.startsWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -18,23 +19,17 @@ import de.u2d.vos.server.business.system.SystemService;
 import de.u2d.vos.server.business.system.VentariSystem;
 import de.u2d.vos.server.web.admin.CurrentEvent;
 
-import java.util.Random;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 @SpringBootTest
 @AutoConfigureMockMvc
 class EventPageTest {
-
-    static final RequestPostProcessor ADMIN = user("admin").authorities(new SimpleGrantedAuthority("ADMIN"));
 
     @Autowired
     MockMvc mvc;
@@ -50,15 +45,14 @@ class EventPageTest {
     }
 
     int create(int system, int ventariId, String name) throws Exception {
-        String url = mvc.perform(form("new", system, ventariId, name).param("save", ""))
-                .andExpect(flash().attributeExists("alertSuccess")).andReturn().getResponse().getRedirectedUrl();
-        return Integer.parseInt(url.replaceAll("^\\./(\\d+).*", "$1"));
+        return Integer.parseInt(id(mvc.perform(form("new", system, ventariId, name).param("save", ""))
+                .andExpect(flash().attributeExists("alertSuccess"))));
     }
 
     @Test
     void eventsAreCreatedEditedChosenAndDeleted() throws Exception {
-        // Ventari ids and token unique per run: the database file outlives a run
-        int v = 100000 + new Random().nextInt(800000);
+        // Ventari ids no other test uses: "change" looks the event up by its Ventari id
+        int v = 100000;
         VentariSystem s = new VentariSystem();
         s.setName("i3-event-system");
         s.setUrl("http://localhost/");

@@ -1,7 +1,8 @@
 package de.u2d.vos.server.web.admin.event;
 
+import static de.u2d.vos.server.AdminEvent.ADMIN;
+import static de.u2d.vos.server.AdminEvent.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
 
@@ -20,9 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.ResultActions;
 
 @SpringBootTest
 @AutoConfigureMockMvc
@@ -37,8 +37,7 @@ class EventReadTest {
     @Test
     void readStoresTheConfigurationAndReadingAgainUpdatesIt() throws Exception {
         int systemId = DeskLogin.system(systemSrvc, "read-system").getId();
-        String url = read("new", systemId).getResponse().getRedirectedUrl();
-        Event event = eventSrvc.getEvent(Integer.parseInt(url.replaceAll("\\./(\\d+).*", "$1")));
+        Event event = eventSrvc.getEvent(Integer.parseInt(id(read("new", systemId))));
         assertEquals("Fachkongress 2025", event.getName());
         Map<String, Map<String, String>> options = fieldSrvc.getFieldTokenMap(event, "en");
         assertEquals(Map.of("1", "registered", "2", "accredited", "3", "cancelled"), options.get("status"));
@@ -54,12 +53,12 @@ class EventReadTest {
         assertEquals(14, fieldSrvc.getFieldsToEvent(event).size());
     }
 
-    private MvcResult read(String path, int systemId) throws Exception {
+    private ResultActions read(String path, int systemId) throws Exception {
         return mvc.perform(post("/admin/e/event/" + path)
-                .with(user("admin").authorities(new SimpleGrantedAuthority("ADMIN")))
+                .with(ADMIN)
                 .param("event.id", path.equals("new") ? "" : path).param("event.system", String.valueOf(systemId))
                 .param("event.ventariId", "12").param("ventariUser", DeskLogin.USER)
                 .param("ventariPassword", DeskLogin.PASSWORD).param("read", "read"))
-                .andExpect(flash().attributeExists("alertSuccess")).andReturn();
+                .andExpect(flash().attributeExists("alertSuccess"));
     }
 }

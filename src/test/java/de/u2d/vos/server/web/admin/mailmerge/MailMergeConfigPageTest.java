@@ -1,5 +1,6 @@
 package de.u2d.vos.server.web.admin.mailmerge;
 
+import static de.u2d.vos.server.AdminEvent.admin;
 import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
@@ -41,16 +42,16 @@ class MailMergeConfigPageTest {
         List<MailMergeAssignment> merges = setup.config.getMailMergeConfig().getAssignments();
         String first = "" + merges.get(0).getMailMerge().getId(), second = "" + merges.get(1).getMailMerge().getId();
 
-        mvc.perform(setup.admin(get("/admin/ec/mailmerge/new")))
+        mvc.perform(admin(get("/admin/ec/mailmerge/new"), setup.event))
                 .andExpect(content().string(allOf(containsString("Teilnahmebestaetigung"), containsString("Namensschild"))));
-        mvc.perform(setup.admin(post("/admin/ec/mailmerge/new")).param("name", name)
+        mvc.perform(admin(post("/admin/ec/mailmerge/new"), setup.event).param("name", name)
                 .param("selectedMailMerge", first, second).param("assumeMailMerge", "1"))
                 .andExpect(content().string(containsString("name=\"assignments[1].mailMerge.id\" value=\"" + second)));
-        mvc.perform(setup.admin(post("/admin/ec/mailmerge/new")).param("name", name)
+        mvc.perform(admin(post("/admin/ec/mailmerge/new"), setup.event).param("name", name)
                 .param("assignments[0].mailMerge.id", first).param("assignments[1].mailMerge.id", second)
                 .param("removeMailMerge", second))
                 .andExpect(content().string(not(containsString("assignments[1]"))));
-        mvc.perform(setup.admin(post("/admin/ec/mailmerge/new")).param("name", name)
+        mvc.perform(admin(post("/admin/ec/mailmerge/new"), setup.event).param("name", name)
                 .param("assignments[0].mailMerge.id", first).param("assignments[0].printer", "" + setup.printer.getId())
                 .param("save", "save"))
                 .andExpect(flash().attributeExists("alertSuccess"));
@@ -58,6 +59,6 @@ class MailMergeConfigPageTest {
         MailMergeConfig saved = mailMergeSrvc.getMailMergeConfigsToEvent(setup.event.getId()).stream()
                 .filter(c -> c.getAssignments().size() == 1).findAny().get();
         assertEquals(setup.printer, saved.getAssignments().get(0).getPrinter());
-        mvc.perform(setup.admin(get("/admin/ec/mailmerge"))).andExpect(content().string(containsString(">" + name + "</a>")));
+        mvc.perform(admin(get("/admin/ec/mailmerge"), setup.event)).andExpect(content().string(containsString(">" + name + "</a>")));
     }
 }

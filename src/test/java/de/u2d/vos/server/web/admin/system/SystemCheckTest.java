@@ -1,10 +1,10 @@
 package de.u2d.vos.server.web.admin.system;
 
+import static de.u2d.vos.server.AdminEvent.ADMIN;
 import static org.hamcrest.Matchers.everyItem;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 
@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest
@@ -35,7 +34,7 @@ class SystemCheckTest {
 
     private void check(int id, String password, Matcher<?> checks) throws Exception {
         mvc.perform(post("/admin/a/system/{id}/check", id)
-                .with(user("admin").authorities(new SimpleGrantedAuthority("ADMIN")))
+                .with(ADMIN)
                 .param("user", DeskLogin.USER).param("password", password).param("eventId", "12").param("check", "check"))
                 .andExpect(model().attribute("checkForm", hasProperty("checks", checks)));
     }

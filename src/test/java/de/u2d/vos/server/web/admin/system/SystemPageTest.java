@@ -1,8 +1,9 @@
 package de.u2d.vos.server.web.admin.system;
 
+import static de.u2d.vos.server.AdminEvent.ADMIN;
+import static de.u2d.vos.server.AdminEvent.id;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -15,16 +16,12 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 @SpringBootTest
 @AutoConfigureMockMvc
 class SystemPageTest {
-
-    static final RequestPostProcessor ADMIN = user("admin").authorities(new SimpleGrantedAuthority("ADMIN"));
 
     @Autowired
     MockMvc mvc;
@@ -37,9 +34,8 @@ class SystemPageTest {
     }
 
     String create(String name, String token) throws Exception {
-        String url = mvc.perform(form("new", name, token).param("save", ""))
-                .andExpect(flash().attributeExists("alertSuccess")).andReturn().getResponse().getRedirectedUrl();
-        return url.replaceAll("^\\./(\\d+).*", "$1");
+        return id(mvc.perform(form("new", name, token).param("save", ""))
+                .andExpect(flash().attributeExists("alertSuccess")));
     }
 
     @Test

@@ -1,10 +1,11 @@
 package de.u2d.vos.server.web.admin.theme;
 
+import static de.u2d.vos.server.AdminEvent.ADMIN;
+import static de.u2d.vos.server.AdminEvent.id;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -22,18 +23,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 @SpringBootTest
 @AutoConfigureMockMvc
 @ActiveProfiles("modules")
 class ThemePageTest {
-
-    static final RequestPostProcessor ADMIN = user("admin").authorities(new SimpleGrantedAuthority("ADMIN"));
 
     @Autowired
     MockMvc mvc;
@@ -49,13 +46,12 @@ class ThemePageTest {
     }
 
     int create(String path, String name) throws Exception {
-        String url = mvc.perform(form(path, name).param("save", ""))
-                .andExpect(flash().attributeExists("alertSuccess")).andReturn().getResponse().getRedirectedUrl();
-        return Integer.parseInt(url.replaceAll("^[./]*(\\d+).*", "$1"));
+        return Integer.parseInt(id(mvc.perform(form(path, name).param("save", ""))
+                .andExpect(flash().attributeExists("alertSuccess"))));
     }
 
     @Test
-    void themesAreCreatedEditedCopiedAndDeleted() throws Exception {
+    void themesAndAssetsAreCreatedEditedCopiedAndDeleted() throws Exception {
         int a = create("new", name + "a");
         int b = create("new", name + "b");
         mvc.perform(form(b + "", name + "b2").param("id", "" + b).param("save", ""))
@@ -66,6 +62,19 @@ class ThemePageTest {
         mvc.perform(form(a + "", name + "a").param("id", "" + a).param("delete", ""))
                 .andExpect(flash().attributeExists("alertSuccess"));
 
+        // an asset uploaded again under its name is replaced, then deleted
+        for (String data : new String[] {"a{}", "b{}"}) {
+            mvc.perform(multipart("/admin/e/theme/" + b + "/assets")
+                    .file(new MockMultipartFile("uploadAsset", "s.css", "text/css", data.getBytes())).param("upload", "").with(ADMIN));
+        }
+        mvc.perform(get("/admin/e/theme/" + b + "/assets/s.css").with(ADMIN)).andExpect(content().string("b{}"));
+        mvc.perform(get("/admin/e/theme/" + b + "/assets").with(ADMIN)).andExpect(model().attribute("assets", hasSize(1)));
+        Theme t = themeSrvc.getTheme(b);
+        mvc.perform(post("/admin/e/theme/" + b + "/assets").with(ADMIN)
+                .param("deleteAsset", "" + themeSrvc.findAssetByName(t, "s.css").getId()))
+                .andExpect(flash().attributeExists("alertSuccess"));
+        assertNull(themeSrvc.findAssetByName(t, "s.css"));
+
         // the copy keeps the assets of the deleted original
         mvc.perform(get("/admin/e/theme/" + copy + "/assets/a.css").with(ADMIN)).andExpect(content().string("a{}"));
         mvc.perform(get("/admin/e/theme").with(ADMIN))
@@ -73,23 +82,5 @@ class ThemePageTest {
                 .andExpect(content().string(containsString(">" + name + "b2<")))
                 .andExpect(content().string(containsString(">" + name + "c<")))
                 .andExpect(content().string(not(containsString(">" + name + "a<"))));
-    }
-
-    @Test
-    void assetsAreReplacedAndDeleted() throws Exception {
-        Theme t = new Theme();
-        t.setName(name);
-        t = themeSrvc.saveTheme(t);
-        for (String data : new String[] {"a{}", "b{}"}) {
-            mvc.perform(multipart("/admin/e/theme/" + t.getId() + "/assets")
-                    .file(new MockMultipartFile("uploadAsset", "s.css", "text/css", data.getBytes())).param("upload", "").with(ADMIN));
-        }
-        mvc.perform(get("/admin/e/theme/" + t.getId() + "/assets/s.css").with(ADMIN)).andExpect(content().string("b{}"));
-        mvc.perform(get("/admin/e/theme/" + t.getId() + "/assets").with(ADMIN)).andExpect(model().attribute("assets", hasSize(1)));
-
-        mvc.perform(post("/admin/e/theme/" + t.getId() + "/assets").with(ADMIN)
-                .param("deleteAsset", "" + themeSrvc.findAssetByName(t, "s.css").getId()))
-                .andExpect(flash().attributeExists("alertSuccess"));
-        assertNull(themeSrvc.findAssetByName(t, "s.css"));
     }
 }

@@ -1,8 +1,9 @@
 package de.u2d.vos.server.web.admin.user;
 
+import static de.u2d.vos.server.AdminEvent.ADMIN;
+import static de.u2d.vos.server.AdminEvent.id;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
-import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -15,15 +16,11 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 @SpringBootTest
 @AutoConfigureMockMvc
 class UserPageTest {
-
-    static final RequestPostProcessor ADMIN = user("admin").authorities(new SimpleGrantedAuthority("ADMIN"));
 
     @Autowired
     MockMvc mvc;
@@ -31,9 +28,8 @@ class UserPageTest {
     String login = "i3-" + UUID.randomUUID();
 
     String create(String login) throws Exception {
-        String url = mvc.perform(post("/admin/a/user/new").with(ADMIN).param("login", login).param("save", ""))
-                .andExpect(flash().attributeExists("alertSuccess")).andReturn().getResponse().getRedirectedUrl();
-        return url.replaceAll("^\\./(\\d+).*", "$1");
+        return id(mvc.perform(post("/admin/a/user/new").with(ADMIN).param("login", login).param("save", ""))
+                .andExpect(flash().attributeExists("alertSuccess")));
     }
 
     @Test

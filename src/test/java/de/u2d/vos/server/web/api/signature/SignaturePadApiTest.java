@@ -33,9 +33,9 @@ class SignaturePadApiTest {
     @Autowired
     SystemService systemSrvc;
 
+    String bearer;
+
     private ResultActions pad(String action) throws Exception {
-        DeskLogin.system(systemSrvc, "i9-sign");
-        String bearer = DeskLogin.bearer(mvc, "i9-sign");
         return mvc.perform((action == null ? get("/api/signature-pad") : post("/api/signature-pad/" + action))
                 .header("Authorization", bearer));
     }
@@ -51,6 +51,8 @@ class SignaturePadApiTest {
                 .file(new MockMultipartFile("uploadImage", "standby.png", "image/png", png)).param("upload", "upload"))
                 .andExpect(model().attributeDoesNotExist("alertError"));
 
+        DeskLogin.system(systemSrvc, "i9-sign");
+        bearer = DeskLogin.bearer(mvc, "i9-sign");
         pad(null).andExpect(jsonPath("$.status").value("INACTIVE")).andExpect(jsonPath("$.actions[0]").value("START"));
         pad("start").andExpect(jsonPath("$.status").value("SHOW_DISCLAIMER")).andExpect(jsonPath("$.disclaimer").value("I agree."));
         pad("confirm").andExpect(jsonPath("$.status").value("SHOW_SIGNATURE"));
