@@ -272,10 +272,13 @@ public class ConfigurationInsertService {
 			if (config.getModuleActivations() != null) {
 				cloned.setModuleActivations(config.getModuleActivations().stream().map(ma -> {
 					// Gets a fresh random id so the copy does not reuse the source row's key, and
-					// is pointed at the cloned configuration.
+					// is pointed at the cloned configuration; a quick search entry names the cloned
+					// quick search.
 					ModuleActivation clonedMA = new ModuleActivation(ma);
 					clonedMA.setId(UUID.randomUUID().toString());
 					clonedMA.setConfiguration(cloned);
+					clonedMA.setQuickSearchId(Optional.ofNullable(clonedQuickSearches.get(ma.getQuickSearchId()))
+							.map(QuickSearch::getId).orElse(null));
 					return clonedMA;
 				}).collect(Collectors.toList()));
 			}

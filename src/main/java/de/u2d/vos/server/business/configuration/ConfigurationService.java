@@ -127,6 +127,7 @@ public class ConfigurationService {
 		// Clearing the id makes save insert a new row instead of updating orig. This must come
 		// after orig was loaded by config.getId().
 		config.setId(null);
+		config.getModuleActivations().forEach(ma -> ma.setConfiguration(config));
 		Configuration copy = configurationRp.save(config);
 		return copy;
 	}

@@ -83,7 +83,8 @@ public class VentariEventReader {
 
 		lastRun = new Date();
 
-		// re-read every configured number of minutes
+		// re-read every configured number of minutes; a schedule started before ends here
+		abortSchedule();
 		scheduledFuture = taskSchdlr.schedule(load(), new PeriodicTrigger(this.minutes, TimeUnit.MINUTES));
 		return true;
 	}

@@ -27,8 +27,8 @@ public class SMSRestClient {
 		UriComponentsBuilder ub = UriComponentsBuilder.fromHttpUrl(gatewayUrl)
 				.queryParam("key", smsConf.getGatewayKey())
 				.queryParam("route", smsConf.getRoute().toString().toLowerCase())
-				.queryParam("to", number)
-				.queryParam("message", message)
+				.queryParam("to", "{to}")
+				.queryParam("message", "{message}")
 				.queryParam("concat", 1)
 				.queryParam("charset", "UTF-8");
 		if (smsConf.hasSenderId())
@@ -37,6 +37,6 @@ public class SMSRestClient {
 			ub.queryParam("ref", smsConf.getReference());
 		if (!smsConf.isSendingActive())
 			ub.queryParam("debug", 1);
-		return restTemplate.getForObject(ub.build().encode().toUri(), String.class);
+		return restTemplate.getForObject(ub.encode().buildAndExpand(number, message).toUri(), String.class);
 	}
 }

@@ -86,6 +86,7 @@ class DeskApiTest {
     private static Configuration config;
     private static int buttonId;
     private static int quickSearchId;
+    private static int arrivalSearchId;
     private static int themeId;
     private static int first;
     private static int second;
@@ -141,6 +142,12 @@ class DeskApiTest {
         qs.setShowAsModule(true);
         qs.assumeFields(fields(event, "company"));
         qs.getFields().get(0).setValue(COMPANY);
+        QuickSearch arrival = new QuickSearch();
+        arrival.setEvent(event);
+        arrival.setName("i7 arrival");
+        arrival.assumeFields(fields(event, "arrival"));
+        // as the date input of the quick search page sends it
+        arrival.getFields().get(0).setValue("2025-06-02");
         Accreditation accr = new Accreditation();
         accr.setEvent(event);
         accr.setName("i7");
@@ -182,7 +189,9 @@ class DeskApiTest {
         c.setSearch(searchSrvc.saveSearch(search));
         qs = quickSearchSrvc.saveSearch(qs);
         quickSearchId = qs.getId();
-        c.setQuickSearches(List.of(qs));
+        arrival = quickSearchSrvc.saveSearch(arrival);
+        arrivalSearchId = arrival.getId();
+        c.setQuickSearches(List.of(qs, arrival));
         c.setAccreditation(accreditationSrvc.saveAccreditation(accr));
         c.setLeadManagement(leadSrvc.saveLeadManagement(lead));
         c.setActionButtons(List.of(button));
@@ -255,7 +264,7 @@ class DeskApiTest {
                 .andExpect(jsonPath(cfg + "default").value(true))
                 .andExpect(jsonPath(cfg + "event.ventariId").value(12))
                 .andExpect(jsonPath(cfg + "participant.fields[*].token", hasItem("firstname")))
-                .andExpect(jsonPath(cfg + "search.quickSearches[0].id").value(quickSearchId))
+                .andExpect(jsonPath(cfg + "search.quickSearches[*].id", hasItem(quickSearchId)))
                 .andExpect(jsonPath(cfg + "modules[*].id", hasItem(quickSearchId)))
                 .andExpect(jsonPath(cfg + "leadManagement.fields[*].token", hasItem("company")))
                 .andExpect(jsonPath(cfg + "theme").value(themeId))
@@ -301,6 +310,11 @@ class DeskApiTest {
                 .param("itemsPerPage", "10").param("col", "id").param("dir", "desc"))
                 .andExpect(jsonPath("$.count").value(2))
                 .andExpect(jsonPath("$.participants[0].id").value(second));
+        // participant 1 of the stand-in arrives on 02.06.2025
+        mvc.perform(api(get("/api/participants/quicksearch/" + arrivalSearchId))
+                .param("itemsPerPage", "10").param("col", "id").param("dir", "asc"))
+                .andExpect(jsonPath("$.count").value(1))
+                .andExpect(jsonPath("$.participants[0].id").value(1));
     }
 
     @Test

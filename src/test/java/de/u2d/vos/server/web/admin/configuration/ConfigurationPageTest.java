@@ -9,12 +9,17 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import de.u2d.vos.server.business.configuration.Configuration;
 import de.u2d.vos.server.business.configuration.ConfigurationService;
+import de.u2d.vos.server.business.configuration.ModuleActivation;
+import de.u2d.vos.server.AdminEvent;
 import de.u2d.vos.server.DeskLogin;
 import de.u2d.vos.server.business.event.Event;
 import de.u2d.vos.server.business.event.EventService;
+import de.u2d.vos.server.business.quicksearch.QuickSearch;
+import de.u2d.vos.server.business.quicksearch.QuickSearchService;
 import de.u2d.vos.server.business.system.SystemService;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -37,6 +42,8 @@ class ConfigurationPageTest {
     SystemService systemSrvc;
     @Autowired
     ConfigurationService configurationSrvc;
+    @Autowired
+    QuickSearchService quickSearchSrvc;
 
     String name = "i5-" + UUID.randomUUID();
 
@@ -56,33 +63,55 @@ class ConfigurationPageTest {
                 .sorted().collect(Collectors.toList());
     }
 
+    /** The quick search ids of the configuration's desk-menu rows. */
+    List<Integer> quickSearchRows(int configurationId) {
+        return configurationSrvc.getConfiguration(configurationId).getModuleActivations().stream()
+                .map(ModuleActivation::getQuickSearchId).filter(Objects::nonNull).collect(Collectors.toList());
+    }
+
+    /** The request with the desk-menu row of a quick search after the seven module rows, as the form posts it. */
+    MockHttpServletRequestBuilder quickSearchRow(MockHttpServletRequestBuilder request, int quickSearchId) {
+        return request.param("moduleActivations[7].type", "QUICKSEARCH").param("moduleActivations[7].quickSearchId", "" + quickSearchId);
+    }
+
     @Test
     void configurationIsRefusedWithoutNameAndCreatedAndCopiedWithNoModuleOn() throws Exception {
         Event e = event(name);
         mvc.perform(page("new", e).param("name", "").param("save", ""))
                 .andExpect(content().string(containsString("Please enter a name.")));
-        mvc.perform(page("new", e).param("name", name).param("idleTimeout", "30").param("save", ""))
+        mvc.perform(quickSearchRow(page("new", e), 7).param("name", name).param("idleTimeout", "30").param("save", ""))
                 .andExpect(flash().attributeExists("alertSuccess"));
         Configuration c = configurationSrvc.getConfigurationsToEvent(e.getId()).get(0);
         assertEquals(30, c.getIdleTimeout());
 
-        mvc.perform(page(c.getId() + "/copy", e).param("id", "" + c.getId()).param("event", "" + e.getId())
-                .param("name", name + " copy").param("save", ""));
+        String copy = AdminEvent.id(mvc.perform(quickSearchRow(page(c.getId() + "/copy", e), 7).param("id", "" + c.getId())
+                .param("event", "" + e.getId()).param("name", name + " copy").param("save", "")));
         assertEquals(List.of(name, name + " copy"), names(e));
+        assertEquals(List.of(7), quickSearchRows(Integer.parseInt(copy)));
+        assertEquals(List.of(7), quickSearchRows(c.getId()));
     }
 
     @Test
     void insertCopiesTheCheckedConfigurationOfAnotherEvent() throws Exception {
         Event other = event(name + " other");
         Event current = event(name);
-        mvc.perform(page("new", other).param("name", name).param("save", ""));
+        QuickSearch qs = new QuickSearch();
+        qs.setEvent(other);
+        qs.setName(name);
+        int qsId = quickSearchSrvc.saveSearch(qs).getId();
+        mvc.perform(quickSearchRow(page("new", other), qsId).param("quickSearches", "" + qsId).param("name", name).param("save", ""));
         int id = configurationSrvc.getConfigurationsToEvent(other.getId()).get(0).getId();
 
         mvc.perform(page("insert", current).param("events[0].id", "" + other.getId())
                 .param("events[0].configurations[0].id", "" + id)
-                .param("events[0].configurations[0].checked", "true"))
+                .param("events[0].configurations[0].checked", "true")
+                .param("events[0].components[QUICKSEARCH][0].id", "" + qsId)
+                .param("events[0].components[QUICKSEARCH][0].checked", "true"))
                 .andExpect(flash().attributeExists("alertSuccess"));
         assertEquals(List.of(name), names(current));
-        assertEquals(id, configurationSrvc.getConfigurationsToEvent(current.getId()).get(0).getOriginalId());
+        Configuration inserted = configurationSrvc.getConfigurationsToEvent(current.getId()).get(0);
+        assertEquals(id, inserted.getOriginalId());
+        // the inserted menu row names the quick search cloned into the current event
+        assertEquals(List.of(quickSearchSrvc.getQuickSearchesToEvent(current.getId()).get(0).getId()), quickSearchRows(inserted.getId()));
     }
 }

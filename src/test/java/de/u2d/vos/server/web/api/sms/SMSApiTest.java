@@ -49,7 +49,7 @@ class SMSApiTest {
     private ResultActions send(String config, String number) throws Exception {
         return mvc.perform(post("/api/sms/send").header("Authorization", DeskLogin.bearer(mvc, "i9-sms"))
                 .param("config", config).param("participant", "1").param("number", number)
-                .contentType(MediaType.TEXT_PLAIN).content("Welcome"));
+                .contentType(MediaType.TEXT_PLAIN).content("Welcome, 2+3"));
     }
 
     @Test
@@ -62,12 +62,12 @@ class SMSApiTest {
                 .param("reference", "i9").param("fields", AdminEvent.field(fieldSrvc, eventSrvc, session, "notes"))
                 .param("save", "save")));
 
-        send(AdminEvent.configuration(mvc, session, "smsConfig", sms), "015100000009").andExpect(status().isOk())
+        send(AdminEvent.configuration(mvc, session, "smsConfig", sms), "+4915100000009").andExpect(status().isOk())
                 .andExpect(jsonPath("$.messages[0].text").value("Sending is switched off: the SMS has only been checked by the gateway, not sent."));
         JsonNode sent = null;
         for (JsonNode m : new ObjectMapper().readTree(new URL(gateway + "messages")))
-            sent = "015100000009".equals(m.get("to").asText()) ? m : sent;
-        assertThat(sent.get("message").asText()).isEqualTo("Welcome");
+            sent = "+4915100000009".equals(m.get("to").asText()) ? m : sent;
+        assertThat(sent.get("message").asText()).isEqualTo("Welcome, 2+3");
         assertThat(sent.get("route").asText()).isEqualTo("directplus");
         assertThat(sent.get("debug").asText()).isEqualTo("1");
     }
