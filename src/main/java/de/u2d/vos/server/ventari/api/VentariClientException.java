@@ -21,7 +21,7 @@ public class VentariClientException extends RuntimeException {
 	}
 	
 	public VentariClientException(String messageKey, VentariError error) {
-		super(messageKey);
+		this(messageKey);
 		this.ventariError = error;
 	}
 

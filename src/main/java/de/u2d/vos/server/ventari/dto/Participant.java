@@ -25,9 +25,6 @@ public class Participant {
 	// -------------------- Methods --------------------
 
 	public String getValue(String fieldToken) {
-		if(fields == null || fields.isEmpty()) {
-			return null;
-		}
 		// These reserved tokens match ignoring case and win over a field with the same token.
 		if(fieldToken.equalsIgnoreCase("id")) {
 			return String.valueOf(id);
@@ -37,6 +34,9 @@ public class Participant {
 		}
 		if(fieldToken.equalsIgnoreCase("barcode")) {
 			return getBarcode();
+		}
+		if(fields == null || fields.isEmpty()) {
+			return null;
 		}
 		// When field tokens repeat ignoring case, the first one in list order is used.
 		Optional<ParticipantField> field = fields.stream().filter(pf -> pf.getToken().equalsIgnoreCase(fieldToken)).findFirst();

@@ -73,7 +73,7 @@ public class TokenUploadValue extends TokenValue {
 		// Expects a data URL such as "data:image/png;base64,AAAA". The part before the first comma
 		// picks the extension, and the second part is the content.
 		if(value.contains(",") && value.contains("base64")) {
-			String[] splitted = value.split(",");
+			String[] splitted = value.split(",", -1);
 			content = splitted[1];
 			if(splitted[0].contains("image/jpeg")) {
 				name += ".jpg";

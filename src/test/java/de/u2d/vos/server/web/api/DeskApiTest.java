@@ -4,6 +4,7 @@ import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.startsWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
@@ -246,7 +247,7 @@ class DeskApiTest {
     /** The value of the field with the token in a participant or a search result entry. */
     private String value(JsonNode participant, String token) {
         for (JsonNode v : participant.has("values") ? participant.get("values") : participant.get("fieldValues")) {
-            if (v.get("id").asLong() == fieldId(token)) return v.get("value").asText();
+            if (v.get("id").asLong() == fieldId(token)) return v.get("value").textValue();
         }
         return null;
     }
@@ -296,6 +297,8 @@ class DeskApiTest {
         assertEquals("Seven", value(copy, "lastname"));
 
         assertEquals(id, json(get("/api/participants/scan/cleo@i7.example")).get("id").asInt());
+        // an upload with nothing after the comma is saved as no file
+        assertNull(value(json(put("/api/participants/" + id).content(values("photo", "data:image/png;base64,"))), "photo"));
     }
 
     @Test
@@ -315,6 +318,14 @@ class DeskApiTest {
                 .param("itemsPerPage", "10").param("col", "id").param("dir", "asc"))
                 .andExpect(jsonPath("$.count").value(1))
                 .andExpect(jsonPath("$.participants[0].id").value(1));
+        // '&', '=' and '+' of a value reach the event server as they are
+        int tom = json(post("/api/participants").content(values("firstname", "Tom", "lastname", "Seven",
+                "company", "Tom & Jerry=1+1"))).get("id").asInt();
+        filter = "[{\"id\":" + fieldId("company") + ",\"value\":\"Tom & Jerry=1+1\"}]";
+        mvc.perform(api(post("/api/participants/search")).content(filter)
+                .param("itemsPerPage", "10").param("col", "id").param("dir", "asc"))
+                .andExpect(jsonPath("$.count").value(1))
+                .andExpect(jsonPath("$.participants[0].id").value(tom));
     }
 
     @Test

@@ -23,14 +23,16 @@ import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.ssl.SSLContextBuilder;
+import org.apache.http.ssl.TrustStrategy;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpEntity;
@@ -58,12 +60,12 @@ public class VentariRestClient extends VentariClient {
 	}
 
 	/**
-	 * creates new rest template, accepts self signed certificates
+	 * creates new rest template, trusts the certificates of the default trust store
 	 */
 	private void createRestTemplate() {
 		try {
 			SSLConnectionSocketFactory socketFactory = new SSLConnectionSocketFactory(
-					new SSLContextBuilder().loadTrustMaterial(null, new TrustSelfSignedStrategy()).build());
+					new SSLContextBuilder().loadTrustMaterial(null, (TrustStrategy) null).build());
 			CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(socketFactory).build();
 			this.restTemplate = new RestTemplate(new HttpComponentsClientHttpRequestFactory(httpClient));
 		} catch (KeyManagementException | NoSuchAlgorithmException | KeyStoreException e) {
@@ -238,17 +240,22 @@ public class VentariRestClient extends VentariClient {
 
 	@Override
 	public ParticipantSearch searchParticipant(TokenValueList values, Page page, String sort) {
+		// sort and filters are URI variables, so '&', '=' or '+' in them are encoded
+		Map<String, Object> params = new HashMap<>();
+		params.put("sort", sort);
 		UriComponentsBuilder uriBuilder = getUriBuilder("rest.v2/participants").queryParam("event", this.eventId)
-				.queryParam("count", page.getItemsPerPage()).queryParam("page", page.getNumber()).queryParam("sort", sort);
+				.queryParam("count", page.getItemsPerPage()).queryParam("page", page.getNumber()).queryParam("sort", "{sort}");
 
 		Optional<TokenValue> optFieldStatus = values.get("status");
 		if (optFieldStatus.isPresent()) {
-			uriBuilder.queryParam("filterStatus", optFieldStatus.get().getValue());
+			uriBuilder.queryParam("filterStatus", "{filterStatus}");
+			params.put("filterStatus", optFieldStatus.get().getValue());
 			values.removeVal("status");
 		}
 		Optional<TokenValue> optFieldId = values.get("id");
 		if (optFieldId.isPresent()) {
-			uriBuilder.queryParam("filterId", optFieldId.get().getValue());
+			uriBuilder.queryParam("filterId", "{filterId}");
+			params.put("filterId", optFieldId.get().getValue());
 			values.removeVal("id");
 		}
 		if (!values.getValues().isEmpty()) {
@@ -258,10 +265,11 @@ public class VentariRestClient extends VentariClient {
 			} catch (JsonProcessingException e) {
 				throw new VentariClientException("could not create parameter 'filterFields'", e);
 			}
-			uriBuilder.queryParam("filterFields", fieldsString);
+			uriBuilder.queryParam("filterFields", "{filterFields}");
+			params.put("filterFields", fieldsString);
 		}
 
-		URI uri = uriBuilder.build().toUri();
+		URI uri = uriBuilder.encode().buildAndExpand(params).toUri();
 		ParticipantSearch searchResult = callGET(uri, ParticipantSearchResponse.class);
 		return searchResult;
 	}
