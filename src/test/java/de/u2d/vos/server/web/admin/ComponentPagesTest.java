@@ -154,6 +154,9 @@ class ComponentPagesTest {
                     .andExpect(content().string(containsString("<span>Ticket</span>")));
             String url = create(page, concat(form, "save", "save", "name", "i6-" + page, "label", "i6-" + page, "action", action));
             show(url).andExpect(content().string(containsString("<option value=\"1004\" selected=\"selected\">")));
+            post(url, concat(form, "save", "save", "id", id(url), "action", action))
+                    .andExpect(content().string(containsString("Please enter a name.")))
+                    .andExpect(content().string(containsString("<span>Ticket</span>")));
             post(url, "removeConditionField", f("ticket"), "condition.fields[0].id.field.id", f("ticket"))
                     .andExpect(content().string(not(containsString("<span>Ticket</span>"))));
             delete(page, url);

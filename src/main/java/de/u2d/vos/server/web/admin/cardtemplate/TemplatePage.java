@@ -156,14 +156,17 @@ public class TemplatePage
         CardTemplate ct,
         BindingResult br,
         RedirectAttributes ra,
+        Model m,
         @SessionAttribute("currentEvent") CurrentEvent currentEvent)
     {
         // run validator
         templateVldtr.validate(ct, br);
 
         // consider binding results
-        if (br.hasErrors())
+        if (br.hasErrors()) {
+            m.addAttribute("mode", "new");
             return TEMPLATE_ENTITY;
+        }
 
         // complete missing fields
         ct.setEvent(eventSrvc.getEvent(currentEvent.getId()));
@@ -206,8 +209,10 @@ public class TemplatePage
         templateVldtr.validate(ct, br);
 
         // consider binding results
-        if (br.hasErrors())
+        if (br.hasErrors()) {
+            m.addAttribute("mode", "edit");
             return "cardtemplate/entity";
+        }
 
         // complete missing fields
         ct.setEvent(eventSrvc.getEvent(currentEvent.getId()));
@@ -266,9 +271,20 @@ public class TemplatePage
     @PostMapping(value = "{id}/copy", params = "save")
     public String saveCopyTemplate(
         CardTemplate ct,
+        BindingResult br,
         RedirectAttributes ra,
+        Model m,
         @SessionAttribute("currentEvent") CurrentEvent currentEvent)
     {
+        // run validator
+        templateVldtr.validate(ct, br);
+
+        // consider binding results
+        if (br.hasErrors()) {
+            m.addAttribute("mode", "copy");
+            return TEMPLATE_ENTITY;
+        }
+
         // complete missing fields
         ct.setId(null);
         ct.setEvent(eventSrvc.getEvent(currentEvent.getId()));

@@ -188,7 +188,15 @@ public class ConfigurationPage {
 	@PostMapping(value = "{id}/copy", params = "save")
 	public String saveConfigurationCopy(
 			Configuration c, 
-			RedirectAttributes ra){
+			BindingResult br, 
+			RedirectAttributes ra,
+			Model m){
+		
+		configurationVldtr.validate(c, br);
+		if(br.hasErrors()){
+			m.addAttribute("mode", "copy");
+			return TEMPLATE_ENTITY;
+		}
 		
 		c = configurationSrvc.saveCopyOfConfiguration(c);
 		

@@ -52,11 +52,12 @@ public class PhonePage {
     }
 
     @PostMapping(value = "new", params = "save")
-    public String createPhone(Equipment equipment, RedirectAttributes ra, BindingResult br) {
+    public String createPhone(Equipment equipment, RedirectAttributes ra, BindingResult br, Model m) {
         equipmentVldtr.validate(equipment, br);
 
         if (br.hasErrors()) {
-            return TEMPLATE;
+            // Adds the phone list or warning again, as for the empty form.
+            return newPhone(equipment, m);
         }
 
         // The type is set on every save, so any type posted with the form is overwritten with
@@ -86,7 +87,7 @@ public class PhonePage {
         equipmentVldtr.validate(equipment, br);
 
         if (br.hasErrors()) {
-            return TEMPLATE;
+            return newPhone(equipment, m);
         }
 
         equipment.setType(EquipmentType.PHONE);

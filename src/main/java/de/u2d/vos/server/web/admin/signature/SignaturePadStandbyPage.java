@@ -6,6 +6,7 @@ import de.u2d.vos.server.infrastructure.MessageResolver;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Optional;
 
 import javax.imageio.ImageIO;
@@ -42,7 +43,10 @@ public class SignaturePadStandbyPage {
 			// A missing or empty upload leaves the image null. ImageIO.read also returns null for
 			// a format it cannot decode. Either way an empty Optional is passed on.
 			if (file != null && file.getBytes() != null && file.getBytes().length > 0) {
-				image = ImageIO.read(file.getInputStream());
+				// ImageIO.read leaves the stream open, so it is closed here.
+				try (InputStream in = file.getInputStream()) {
+					image = ImageIO.read(in);
+				}
 			}
 			signaturePad.changeStandbyImage(Optional.ofNullable(image));
 		} catch (IOException | SigPadException e) {

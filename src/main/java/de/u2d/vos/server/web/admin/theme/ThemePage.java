@@ -1,6 +1,7 @@
 package de.u2d.vos.server.web.admin.theme;
 
 import de.u2d.vos.server.business.theme.Theme;
+import de.u2d.vos.server.business.theme.ThemeAsset;
 import de.u2d.vos.server.business.theme.ThemeAssetSort;
 import de.u2d.vos.server.business.theme.ThemeService;
 import de.u2d.vos.server.business.theme.ThemeSort;
@@ -61,6 +62,7 @@ public class ThemePage
     themeVldtr.validate(theme, br);
     if (br.hasErrors())
     {
+      m.addAttribute("mode", "new");
       return TEMPLATE_ENTITY;
     }
         
@@ -98,6 +100,11 @@ public class ThemePage
     themeVldtr.validate(theme, br);
     if (br.hasErrors())
     {
+      // The form holds no assets, so the stored ones are shown, sorted as loadTheme does.
+      List<ThemeAsset> assets = themeSrvc.getTheme(theme.getId()).getAssets();
+      assets.sort(new ThemeAssetSort());
+      m.addAttribute("assets", assets);
+      m.addAttribute("mode", "edit");
       return TEMPLATE_ENTITY;
     }
         
@@ -120,11 +127,12 @@ public class ThemePage
   }
   
   @PostMapping(value="{id}/copy", params="save")
-  public String saveCopyTheme(Theme theme, BindingResult br, RedirectAttributes ra)
+  public String saveCopyTheme(Theme theme, BindingResult br, RedirectAttributes ra, Model m)
   {
     themeVldtr.validate(theme, br);
     if (br.hasErrors())
     {
+      m.addAttribute("mode", "copy");
       return TEMPLATE_ENTITY;
     }
         

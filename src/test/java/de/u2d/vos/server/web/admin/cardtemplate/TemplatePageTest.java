@@ -94,6 +94,8 @@ class TemplatePageTest {
         CardTemplate t = create(LAYOUT);
         mvc.perform(as(get("/admin/ec/cardtemplate/" + t.getId() + "/copy")))
                 .andExpect(content().string(containsString(name + " (Kopie)")));
+        mvc.perform(as(post("/admin/ec/cardtemplate/" + t.getId() + "/copy")).param("name", "").param("json", LAYOUT).param("save", ""))
+                .andExpect(content().string(containsString("Please enter a name.")));
         mvc.perform(as(post("/admin/ec/cardtemplate/" + t.getId() + "/copy")).param("id", "" + t.getId())
                 .param("name", name + " copy").param("json", LAYOUT).param("save", ""));
         mvc.perform(as(post("/admin/ec/cardtemplate/" + t.getId())).param("id", "" + t.getId()).param("delete", ""));

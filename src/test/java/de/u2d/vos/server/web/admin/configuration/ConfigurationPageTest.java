@@ -86,6 +86,8 @@ class ConfigurationPageTest {
 
         String copy = AdminEvent.id(mvc.perform(quickSearchRow(page(c.getId() + "/copy", e), 7).param("id", "" + c.getId())
                 .param("event", "" + e.getId()).param("name", name + " copy").param("save", "")));
+        mvc.perform(page(c.getId() + "/copy", e).param("id", "" + c.getId()).param("event", "" + e.getId()).param("name", "").param("save", ""))
+                .andExpect(content().string(containsString("Please enter a name.")));
         assertEquals(List.of(name, name + " copy"), names(e));
         assertEquals(List.of(7), quickSearchRows(Integer.parseInt(copy)));
         assertEquals(List.of(7), quickSearchRows(c.getId()));

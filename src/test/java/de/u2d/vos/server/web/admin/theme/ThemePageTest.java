@@ -58,6 +58,8 @@ class ThemePageTest {
                 .andExpect(model().attributeExists("alertSuccess"));
         mvc.perform(multipart("/admin/e/theme/" + a + "/assets").file(new MockMultipartFile("uploadAsset", "a.css", "text/css", "a{}".getBytes()))
                 .param("upload", "").with(ADMIN)).andExpect(flash().attributeExists("alertSuccess"));
+        // a copy with an empty name is shown again as a copy
+        mvc.perform(form(a + "/copy", "").param("id", "" + a).param("save", "")).andExpect(model().attribute("mode", "copy"));
         int copy = create(a + "/copy", name + "c");
         mvc.perform(form(a + "", name + "a").param("id", "" + a).param("delete", ""))
                 .andExpect(flash().attributeExists("alertSuccess"));
