@@ -1,12 +1,14 @@
 package de.u2d.vos.server.business.accreditation;
 
+import com.google.common.primitives.Ints;
+
 import java.util.Optional;
 
 public abstract class BarcodeParser {
 	
 	/**
 	 * For eventId 12, both "12-345" and "12345" give 345. Returns empty when there is no event
-	 * prefix or the remainder is not all digits. Too many digits make Integer.valueOf throw.
+	 * prefix or the remainder is not all digits or beyond the int range.
 	 */
 	public static Optional<Integer> getParticipantId(long eventId, String scanned) {
 		if (scanned == null || scanned.isEmpty()) {
@@ -26,7 +28,7 @@ public abstract class BarcodeParser {
 		}
 
 		if (pIdString != null && !pIdString.isEmpty() && pIdString.chars().allMatch(Character::isDigit)) {
-			return Optional.of(Integer.valueOf(pIdString));
+			return Optional.ofNullable(Ints.tryParse(pIdString));
 		} else {
 			return Optional.empty();
 		}

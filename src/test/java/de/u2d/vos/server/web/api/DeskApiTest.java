@@ -17,6 +17,7 @@ import de.u2d.vos.server.DeskLogin;
 import de.u2d.vos.server.business.ValueType;
 import de.u2d.vos.server.business.accreditation.Accreditation;
 import de.u2d.vos.server.business.accreditation.AccreditationService;
+import de.u2d.vos.server.business.accreditation.ScanBehavior;
 import de.u2d.vos.server.business.action.Action;
 import de.u2d.vos.server.business.action.ActionService;
 import de.u2d.vos.server.business.actionbutton.ActionButton;
@@ -88,6 +89,7 @@ class DeskApiTest {
     private static int quickSearchId;
     private static int arrivalSearchId;
     private static int themeId;
+    private static int listConfigId;
     private static int first;
     private static int second;
 
@@ -151,7 +153,7 @@ class DeskApiTest {
         Accreditation accr = new Accreditation();
         accr.setEvent(event);
         accr.setName("i7");
-        accr.assumeScanFields(fields(event, "email"));
+        accr.assumeScanFields(fields(event, "barcode", "id", "email"));
         accr.setImpact(statusImpact(event, "2"));
         LeadManagement lead = new LeadManagement();
         lead.setEvent(event);
@@ -202,6 +204,19 @@ class DeskApiTest {
         user.setConfigurations(new ArrayList<>(List.of(config)));
         user.setDefaultConfig(config.getId());
         userSrvc.saveUser(user);
+
+        // the same scan fields, listing every hit
+        Accreditation listAccr = new Accreditation();
+        listAccr.setEvent(event);
+        listAccr.setName("i7 list");
+        listAccr.setScanBehavior(ScanBehavior.LIST);
+        listAccr.assumeScanFields(fields(event, "barcode", "id", "email"));
+        Configuration list = new Configuration();
+        list.setEvent(event);
+        list.setName("i7 list");
+        list.setSearch(config.getSearch());
+        list.setAccreditation(accreditationSrvc.saveAccreditation(listAccr));
+        listConfigId = configSrvc.saveConfiguration(list).getId();
 
         bearer = DeskLogin.bearer(mvc, "i7-desk");
         first = create("Ida", "Seven", "ida@i7.example");
@@ -290,12 +305,24 @@ class DeskApiTest {
         assertEquals("New KG", value(updated, "company"));
         assertEquals("Cleo", value(updated, "firstname"));
 
-        JsonNode copy = json(post("/api/participants/" + id + "/copy").content(values("firstname", "Clea", "email", "clea@i7.example")));
+        JsonNode copy = json(post("/api/participants/" + id + "/copy").content(values("firstname", "Clea", "email", "clea+copy@i7.example")));
         assertEquals("Clea", value(copy, "firstname"));
         assertEquals("New KG", value(copy, "company"));
         assertEquals("Seven", value(copy, "lastname"));
 
         assertEquals(id, json(get("/api/participants/scan/cleo@i7.example")).get("id").asInt());
+        assertEquals(copy.get("id").asInt(), json(get("/api/participants/scan/clea+copy@i7.example")).get("id").asInt());
+    }
+
+    @Test
+    void scanOfALongDigitCodeTriesTheOtherScanFields() throws Exception {
+        // starts with the event id, but neither the rest nor the whole code is a participant id
+        mvc.perform(api(get("/api/participants/scan/1299999999999"))).andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.text").value("No participant was found for the scanned code."));
+        // the barcode of the first participant, too long for a participant id
+        mvc.perform(get("/api/participants/scan/" + String.format("12%010d", first)).header("Authorization", bearer)
+                .param("config", String.valueOf(listConfigId)))
+                .andExpect(jsonPath("$.count").value(1)).andExpect(jsonPath("$.participants[0].id").value(first));
     }
 
     @Test
@@ -306,6 +333,10 @@ class DeskApiTest {
                 .andExpect(jsonPath("$.count").value(2))
                 .andExpect(jsonPath("$.page.total").value(2))
                 .andExpect(jsonPath("$.participants[0].id").value(first));
+        mvc.perform(api(post("/api/participants/search")).content(filter).param("col", "id").param("dir", "asc"))
+                .andExpect(status().isBadRequest());
+        mvc.perform(api(get("/api/participants/quicksearch/" + quickSearchId)).param("col", "id").param("dir", "asc"))
+                .andExpect(status().isBadRequest());
         mvc.perform(api(get("/api/participants/quicksearch/" + quickSearchId))
                 .param("itemsPerPage", "10").param("col", "id").param("dir", "desc"))
                 .andExpect(jsonPath("$.count").value(2))
@@ -349,10 +380,11 @@ class DeskApiTest {
         mvc.perform(get(URI.create(url))).andExpect(status().isOk()).andExpect(content().bytes(new byte[] {1, 2, 3}));
 
         String vti = new ObjectMapper().readTree(JwtHelper.decode(bearer.substring(7)).getClaims()).get("vti").asText();
-        url = downloadTokens.createMailMergeDownloadUrl("http://localhost/", vti, config.getEvent().getId(), "Letter", 1,
+        url = downloadTokens.createMailMergeDownloadUrl("http://localhost/", vti, config.getEvent().getId(), "Brief für Ida, 2025", 1,
                 new Integer[] {first}, 2);
         mvc.perform(get(URI.create(url))).andExpect(status().isOk())
                 .andExpect(header().string("Content-Type", "application/pdf"))
+                .andExpect(header().string("Content-Disposition", "attachment; filename*=UTF-8''Brief%20f%C3%BCr%20Ida%2C%202025.pdf"))
                 .andExpect(content().string(startsWith("%PDF")));
     }
 

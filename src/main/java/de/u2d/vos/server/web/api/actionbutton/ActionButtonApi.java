@@ -84,7 +84,7 @@ public class ActionButtonApi extends AbstractApiController {
 			} else {
 				updateValues.putVal(fieldDB.getToken(), f.getValue());
 			}
-			if (updateValues != null) {
+			if (!fieldDB.isType(FieldType.UPLOAD)) {
 				updateValues.putVal(fieldDB.getToken(), f.getValue());
 			}
 		}

@@ -10,12 +10,14 @@ import de.u2d.vos.server.web.api.ApiController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.ContentDisposition;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
@@ -28,7 +30,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 @RequestMapping("api/public/download")
 public class DownloadApi {
 
-	private static final Logger LOG = LoggerFactory.getLogger(DownloadTokenProvider.class);
+	private static final Logger LOG = LoggerFactory.getLogger(DownloadApi.class);
 
 	@Autowired
 	EventService eventSrvc;
@@ -146,7 +148,8 @@ public class DownloadApi {
 		return ResponseEntity
 				.ok()
 				.contentLength(dFile.getContentLength())
-				.header(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=" + dFile.getName())
+				.header(HttpHeaders.CONTENT_DISPOSITION,
+						ContentDisposition.attachment().filename(dFile.getName(), StandardCharsets.UTF_8).build().toString())
 				.contentType(MediaType.parseMediaType(dFile.getMediaType()))
 				.body(dFile.getData());
 

@@ -192,7 +192,8 @@ public class DownloadTokenProvider {
 			return dt;
 
 		} catch (InvalidKeyException | NoSuchAlgorithmException | IllegalBlockSizeException | BadPaddingException
-				| NoSuchPaddingException | InvalidAlgorithmParameterException | IOException e) {
+				| NoSuchPaddingException | InvalidAlgorithmParameterException | IOException
+				| IllegalArgumentException e) {
 
 			LOG.warn("could not convert string to download-token", e);
 		}

@@ -41,9 +41,9 @@ public class LeadManagmentApi extends AbstractApiController {
 	@PostMapping
 	public ClientParticipant createLead(@RequestBody List<ParticipantFieldValue> fields, @RequestParam("config") Integer configId, Locale locale, UriComponentsBuilder uriBuilder) {
 		Configuration config = this.configurationSrvc.getConfiguration(configId);
-		// Impact values are added only when the lead management has an impact configured;
-		// otherwise the request fields pass through as sent.
-		if(config.getLeadManagement().getImpact() != null) {
+		// Impact values are added only when the configuration has a lead management with an
+		// impact; otherwise the request fields pass through as sent.
+		if(config.getLeadManagement() != null && config.getLeadManagement().getImpact() != null) {
 			this.impactSrvc.getImpactValues(config.getLeadManagement().getImpact(), authFcd.getUser().getLogin(), Optional.empty()).entrySet().forEach(entry -> {
 				ParticipantFieldValue f = new ParticipantFieldValue();
 				// Impact keys become field ids. Each value is appended after the client's fields,

@@ -70,9 +70,9 @@ public class ParticipantApi extends AbstractApiController {
 	@GetMapping("scan/{scanned}")
 	public Object scanParticipant(@PathVariable String scanned, @RequestParam("config") Integer configId, Locale locale, UriComponentsBuilder uriBuilder) {
 		try {
-			// The path segment is decoded again, so "+" becomes a space. UTF-8 is always
+			// The path segment is decoded again; a "+" stays a "+". UTF-8 is always
 			// available, so the catch is not expected to run.
-			scanned = URLDecoder.decode(scanned, "UTF-8");
+			scanned = URLDecoder.decode(scanned.replace("+", "%2B"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new ApiException("scan.decode-failed");
 		}

@@ -1,5 +1,7 @@
 package de.u2d.vos.server.web.api.participant;
 
+import com.google.common.primitives.Ints;
+
 import de.u2d.vos.server.business.accreditation.AccreditationScan;
 import de.u2d.vos.server.business.accreditation.BarcodeParser;
 import de.u2d.vos.server.business.configuration.Configuration;
@@ -80,9 +82,13 @@ public class ParticipantApiService {
                 } else if (fieldVentariId == -2) { // participant id
                     boolean onlyDigits = scanned.chars()
                             .allMatch(Character::isDigit);
+                    // Ints.tryParse gives null for an empty code or one beyond the int range, so
+                    // the next scan field is tried.
                     if (onlyDigits) {
-                        participantId = Integer.valueOf(scanned);
-                        break;
+                        participantId = Ints.tryParse(scanned);
+                        if (participantId != null) {
+                            break;
+                        }
                     }
                 } else if (fieldVentariId > 0) { // real field
                     Map<String, String> filterMap = new HashMap<>();
@@ -151,7 +157,7 @@ public class ParticipantApiService {
                 } else if (fieldVentariId == -2) { // participant id
                     boolean onlyDigits = scanned.chars().allMatch(Character::isDigit);
                     if (onlyDigits) {
-                        participantId = Integer.valueOf(scanned);
+                        participantId = Ints.tryParse(scanned);
                     }
                 } else if (fieldVentariId > 0) { // real field
                     Map<String, String> filterMap = new HashMap<>();

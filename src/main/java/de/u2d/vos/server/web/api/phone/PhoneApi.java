@@ -33,12 +33,12 @@ public class PhoneApi extends AbstractApiController {
     private TapiPhone phone;
 
     /**
-     * URL-decodes the number, turns a leading plus into 00 and drops every non-digit. For example,
-     * "+49 (30) 123" becomes "0049 (30) 123" and then "004930123".
+     * URL-decodes the number (a plus stays a plus), turns a leading plus into 00 and drops every
+     * non-digit. For example, "+49 (30) 123" becomes "0049 (30) 123" and then "004930123".
      */
     private String reviseNumber(String number) {
         try {
-            number = URLDecoder.decode(number, "UTF-8");
+            number = URLDecoder.decode(number.replace("+", "%2B"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always available, keep the number as it is
         }
@@ -62,8 +62,10 @@ public class PhoneApi extends AbstractApiController {
         }
         number = reviseNumber(number);
         // Created on the first call and kept for later requests to this controller.
-        if (phone == null) {
-            phone = new TapiPhone();
+        synchronized (this) {
+            if (phone == null) {
+                phone = new TapiPhone();
+            }
         }
         // The prefix is added after normalisation, so it is sent exactly as configured.
         if (config.getPhoneConfig().hasPrefix()) {

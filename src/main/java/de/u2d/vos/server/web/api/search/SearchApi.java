@@ -55,8 +55,8 @@ public class SearchApi extends AbstractApiController {
 	
 
 	/**
-	 * itemsPerPage must be present, because the limit check unboxes it. currentPage is passed to
-	 * Page unchecked.
+	 * itemsPerPage must be present, so a request without it is answered 400. currentPage is passed
+	 * to Page unchecked.
 	 */
 	@PostMapping("api/participants/search")
 	public ClientSearchResult searchParticipants(
@@ -64,7 +64,7 @@ public class SearchApi extends AbstractApiController {
 			@RequestParam("config") Integer configId, 
 			Locale locale, 
 			UriComponentsBuilder uriBuilder,
-			Integer itemsPerPage, Integer currentPage, @RequestParam("col") String fieldToken, 
+			@RequestParam("itemsPerPage") Integer itemsPerPage, Integer currentPage, @RequestParam("col") String fieldToken, 
 			@RequestParam("dir") String sortDirection					
 	){
 		// Exactly 1000 items per page is still allowed.
@@ -107,7 +107,7 @@ public class SearchApi extends AbstractApiController {
 			@RequestParam("config") Integer configId, 
 			Locale locale, 
 			UriComponentsBuilder uriBuilder, 
-			Integer itemsPerPage, Integer currentPage, @RequestParam("col") String fieldToken, 
+			@RequestParam("itemsPerPage") Integer itemsPerPage, Integer currentPage, @RequestParam("col") String fieldToken, 
 			@RequestParam("dir") String sortDirection					
 	) {
 		

@@ -1,6 +1,7 @@
 package de.u2d.vos.server.web.api.phone;
 
 import static de.u2d.vos.server.AdminEvent.admin;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -11,9 +12,12 @@ import de.u2d.vos.server.DeskLogin;
 import de.u2d.vos.server.business.system.SystemService;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
@@ -22,6 +26,7 @@ import org.springframework.test.web.servlet.ResultActions;
 @SpringBootTest
 @AutoConfigureMockMvc
 @ActiveProfiles("modules")
+@ExtendWith(OutputCaptureExtension.class)
 class PhoneApiTest {
 
     @Autowired
@@ -50,8 +55,10 @@ class PhoneApiTest {
     }
 
     @Test
-    void adminConfiguresATapiPhoneAndTheDeskCallsANumber() throws Exception {
+    void adminConfiguresATapiPhoneAndTheDeskCallsANumber(CapturedOutput output) throws Exception {
         call(TapiPhone.LINE).andExpect(status().isOk()).andExpect(jsonPath("$.messages").isEmpty());
+        // prefix 0, then +49 as 0049
+        assertTrue(output.getOut().contains("call 0004930123 on '" + TapiPhone.LINE + "'"));
     }
 
     @Test
