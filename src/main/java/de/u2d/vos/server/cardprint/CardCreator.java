@@ -173,6 +173,10 @@ public class CardCreator implements Printable {
 	
 	                for (final String part : splitted) {
 	                    value = createValue(part, f.getTransform());
+	                    // a part that resolves to empty text is no line
+	                    if (value.isEmpty()) {
+	                        continue;
+	                    }
 	                    layout = new TextLayout(value, font, frc);
 	                    r =  layout.getPixelBounds(null, 0, 0);
 	                    writeText(layout, f, addY); 

@@ -83,11 +83,13 @@ public class CardPrinterJob {
             try {
                 Thread.sleep(waitPerTry);
             } catch (final InterruptedException e) {
-                // dont care
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
 
-        return tries <= maxTries;
+        // once the tries are used up, the queue counts as emptied if it is empty now
+        return tries <= maxTries || ps.getAttribute(QueuedJobCount.class).getValue() == 0;
     }
 
     /**

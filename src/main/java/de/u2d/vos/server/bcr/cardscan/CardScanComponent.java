@@ -34,7 +34,7 @@ public class CardScanComponent {
     private CardScanScanner scanner;
     private ExecutorService executor;
 
-    private boolean initialized;
+    private volatile boolean initialized;
     private long lastRun;
     private long timeout;
     private Timer timer;
@@ -87,13 +87,13 @@ public class CardScanComponent {
     /**
      * this method should invoked before using the scanner
      */
-    protected void startScanner() {
-        // check if scanner is already initialized
-        if (initialized) {
+    protected synchronized void startScanner() {
+        // check if scanner is already initialized or a timer is already trying to init it
+        if (initialized || timer != null) {
             return;
         }
 
-        // A new timer is made on each start; the idle shutdown cancels the previous one.
+        // A new timer is made only when none runs; the idle shutdown cancels it.
         timer = new Timer();
         // First run is immediate, then every 10000 ms (10 s).
         timer.schedule(new TimerTask() {
@@ -104,8 +104,8 @@ public class CardScanComponent {
             }
         }, 0, 10000);
 
-        // The 1 s pause gives the first tick time to init the engine; nothing waits for init to
-        // actually finish.
+        // The 1 s pause gives the first tick time to init the engine; scanImage fails if init has
+        // not finished by then.
         try {
             // give the timer time to init the scanner
             Thread.sleep(1000);
@@ -117,7 +117,7 @@ public class CardScanComponent {
     /**
      * shutdown scanner after inactivity period
      */
-    private void shutdownScannerIfIdle() {
+    private synchronized void shutdownScannerIfIdle() {
 
         // Idle means no scan started within timeout() ms, by default 30 min = 1 800 000 ms.
         if (!isInactive(30)) {
@@ -130,6 +130,7 @@ public class CardScanComponent {
         initialized = false;
         lastRun = 0;
         timer.cancel();
+        timer = null;
         scanner.shutdown();
     }
 
@@ -138,18 +139,22 @@ public class CardScanComponent {
      *
      * @param imageBytes
      */
-    public CardScanScanner scanImage(byte[] imageBytes) {
+    public CardScanScanner scanImage(byte[] imageBytes) throws RecognitionException {
         startScanner();
+        if (!initialized) {
+            throw new RecognitionException(RecognitionError.INIT_FAILED);
+        }
         // Stamped before the scan, so the scan's own duration counts as activity.
         lastRun = System.currentTimeMillis();
         LOG.info("scan image with size of " + imageBytes.length);
-        // Scan errors are only logged; the caller still gets the scanner and reads whatever fields
-        // it holds.
+        // Scan errors are logged and thrown, so the caller never reads the fields of an earlier
+        // scan.
         Callable<CardScanScanner> task = () -> {
             try {
                 scanner.scanImage(imageBytes);
             } catch (RecognitionException e) {
                 LOG.info("error on scan image", e);
+                throw e;
             }
             return scanner;
         };
@@ -165,12 +170,9 @@ public class CardScanComponent {
 
             return future.get();
         } catch (Exception e) {
-            // An interruption or task failure is logged, not thrown, and the shared scanner is
-            // returned instead.
-            LOG.info("error on scan image", new RecognitionException(RecognitionError.READ_FIELD_VALUE_FAILED, e));
+            // An interruption or task failure is thrown as a failed read.
+            throw new RecognitionException(RecognitionError.READ_FIELD_VALUE_FAILED, e);
         }
-
-        return scanner;
     }
 
     public CardScanScanner getScanner() {
@@ -183,9 +185,13 @@ public class CardScanComponent {
 
     @PreDestroy
     protected void shutdownComponent() {
-        // Terminates the engine only if it was started; the executor is always stopped.
+        // Terminates the engine only if it was started; the timer and the executor are always
+        // stopped.
         if (scanner != null && initialized) {
             scanner.shutdown();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         executor.shutdownNow();
     }

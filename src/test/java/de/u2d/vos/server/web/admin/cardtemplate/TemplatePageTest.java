@@ -74,7 +74,19 @@ class TemplatePageTest {
 
     @Test
     void previewIsAPngOfTheTemplateSizeWithTheFieldDrawn() throws Exception {
-        int id = create(LAYOUT).getId();
+        int dark = darkPixels(LAYOUT);
+        assertTrue(dark > 500, "text pixels: " + dark);
+    }
+
+    @Test
+    void previewBreaksAWideValueAtTheMarkerAndDrawsNoLineForAPartWithoutData() throws Exception {
+        int dark = darkPixels(LAYOUT.replace("\"Hello\",\"color\"", "\"Hello Wide World%func:linebreak_tolong%%nosuchfield%\",\"color\""));
+        assertTrue(dark > 500, "text pixels: " + dark);
+    }
+
+    /** Dark pixels of the field's area in the front preview of a new template with the given layout. */
+    int darkPixels(String layout) throws Exception {
+        int id = create(layout).getId();
         byte[] png = mvc.perform(as(get("/admin/ec/cardtemplate/" + id + "/preview").param("side", "f")))
                 .andReturn().getResponse().getContentAsByteArray();
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(png));
@@ -86,7 +98,7 @@ class TemplatePageTest {
                 dark += (img.getRGB(x, y) & 0xff) < 100 ? 1 : 0;
             }
         }
-        assertTrue(dark > 500, "text pixels: " + dark);
+        return dark;
     }
 
     @Test

@@ -11,7 +11,11 @@ import de.u2d.cardscan.CardScan;
 import de.u2d.vos.server.AdminEvent;
 import de.u2d.vos.server.DeskLogin;
 import de.u2d.vos.server.Stubs;
+import de.u2d.vos.server.bcr.RecognitionError;
+import de.u2d.vos.server.bcr.RecognitionException;
 import de.u2d.vos.server.bcr.bcs.BcsComponent;
+import de.u2d.vos.server.bcr.cardscan.CardScanComponent;
+import de.u2d.vos.server.bcr.cardscan.CardScanScanner;
 import de.u2d.vos.server.business.bcr.BCRLogService;
 import de.u2d.vos.server.business.event.EventService;
 import de.u2d.vos.server.business.field.FieldService;
@@ -19,6 +23,7 @@ import de.u2d.vos.server.business.system.SystemService;
 
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -92,6 +97,55 @@ class BcrApiTest {
             scan("BCS", IMAGE).andExpect(status().isOk()).andExpect(jsonPath("$.fields[*].value", contains("Max", "Scanner")));
         } finally {
             bcrApi.bcsComponent = none;
+        }
+    }
+
+    @Test
+    void aFailedImageScanIsReportedAndNotAnsweredWithTheLastCard() throws Exception {
+        CardScan.putCard(Map.of("firstname", "Erika", "lastname", "Muster"));
+        scan("CS", IMAGE).andExpect(status().isOk()).andExpect(jsonPath("$.fields[*].value", contains("Erika", "Muster")));
+        // no image in the data
+        scan("CS", "data:image/png;base64,aGVsbG8=").andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.text").value("The business card could not be scanned."));
+        // the temporary image cannot be written
+        CardScanScanner scanner = bcrApi.cardScan.getScanner();
+        Object path = ReflectionTestUtils.getField(scanner, "tmpImagePath");
+        scanner.pathTemporaryImage("pom.xml");
+        try {
+            scan("CS", IMAGE).andExpect(status().isBadRequest())
+                    .andExpect(jsonPath("$.text").value("The business card could not be scanned."));
+        } finally {
+            scanner.pathTemporaryImage((String) path);
+        }
+    }
+
+    @Test
+    void anEngineThatDoesNotStartIsTriedByOneTimerAndReported() throws Exception {
+        AtomicInteger inits = new AtomicInteger();
+        CardScanComponent failing = new CardScanComponent() {
+            @Override
+            protected CardScanScanner createScanner() {
+                return new CardScanScanner() {
+                    @Override
+                    public void init() throws RecognitionException {
+                        inits.incrementAndGet();
+                        throw new RecognitionException(RecognitionError.INIT_FAILED);
+                    }
+                };
+            }
+        };
+        ReflectionTestUtils.invokeMethod(failing, "initComponent");
+        CardScanComponent cardScan = bcrApi.cardScan;
+        bcrApi.cardScan = failing;
+        try {
+            for (int i = 0; i < 2; i++) {
+                scan("CS", IMAGE).andExpect(status().isBadRequest())
+                        .andExpect(jsonPath("$.text").value("The business card reader library could not be used."));
+            }
+            assertEquals(1, inits.get());
+        } finally {
+            bcrApi.cardScan = cardScan;
+            ReflectionTestUtils.invokeMethod(failing, "shutdownComponent");
         }
     }
 
