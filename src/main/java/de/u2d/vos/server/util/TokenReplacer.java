@@ -14,7 +14,8 @@ public class TokenReplacer {
 		StringBuilder sb = new StringBuilder(value);
 		
 		int start = -1;
-		while ((start = sb.indexOf("%")) > -1) {
+		int from = 0;
+		while ((start = sb.indexOf("%", from)) > -1) {
 			int end = sb.indexOf("%", start + 1) + 1;
 			// An unpaired % stops replacement and is kept in the output.
 			if (end == 0) break;
@@ -28,6 +29,8 @@ public class TokenReplacer {
 			}
 			
 			sb.replace(start, end, field);
+			// goes on behind the inserted value, so a % in it is kept as text
+			from = start + field.length();
 		}
 		
 		// Collapses the double spaces left behind by blanked tokens.

@@ -4,6 +4,7 @@ import de.u2d.vos.server.business.field.Field;
 import de.u2d.vos.server.business.field.FieldAssignment;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
@@ -34,12 +35,31 @@ public class AccreditationScan implements Serializable, FieldAssignment {
 	}
 	
 	/**
-	 * The key object is shared with the source, not copied. Changing it through getId() affects
-	 * both instances.
+	 * The copy gets its own key object with the source's accreditation and field, so changing it
+	 * through getId() leaves the source untouched.
 	 */
 	public AccreditationScan(AccreditationScan accreditationScan) {
-		this.id = accreditationScan.id;
+		this.id = accreditationScan.id == null ? null
+				: new AccreditationFieldId(accreditationScan.id.getAccreditation(), accreditationScan.id.getField());
 		this.sort = accreditationScan.sort;
+	}
+	
+	/**
+	 * Equality and hash use only the key, accreditation plus field.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hash(id);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null || getClass() != obj.getClass())
+			return false;
+		AccreditationScan other = (AccreditationScan) obj;
+		return Objects.equals(id, other.id);
 	}
 	
 	@Override

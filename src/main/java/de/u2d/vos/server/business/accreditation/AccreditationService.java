@@ -126,6 +126,7 @@ public class AccreditationService {
 
 //		organization
 		if (changeFields) {
+			copy.getScanFields().clear();
 			for (AccreditationScan as : accreditation.getScanFields()) {
 				var ventariId = as.getId().getField().getVentariId();
 				// Scan fields whose ventariId has no entry in availableFields are left out.
@@ -136,7 +137,7 @@ public class AccreditationService {
 				}
 			}
 			// impact fields
-			if (copy.getImpact() != null) {
+			if (accreditation.getImpact() != null) {
 				// Impact fields are rebuilt from the source. Only ventariIds found in
 				// availableFields survive.
 				copy.getImpact().getFields().clear();
@@ -146,6 +147,8 @@ public class AccreditationService {
 						// insert new field id
 						var imfCopy = new ImpactField(imf);
 						imfCopy.getId().setField( availableFields.get(ventariId) );
+						imfCopy.setTimeTrack1(imf.getTimeTrack1() == null ? null : availableFields.get(imf.getTimeTrack1().getVentariId()));
+						imfCopy.setTimeTrack2(imf.getTimeTrack2() == null ? null : availableFields.get(imf.getTimeTrack2().getVentariId()));
 						copy.getImpact().getFields().add(imfCopy);
 					} 
 				}

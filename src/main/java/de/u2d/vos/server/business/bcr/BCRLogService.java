@@ -52,13 +52,14 @@ public class BCRLogService {
 		}
 		
 		// Widens the range to whole days in the default time zone. An input at 14:30 gives
-		// 00:00:00 as the start and 23:59:59 of that day as the end.
+		// 00:00:00.000 as the start and 23:59:59.999 of that day as the end.
 		if(dateFrom != null) {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(dateFrom);
 			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, 0);
 			dateFrom = cal.getTime();
 		}
 		if(dateTo != null) {
@@ -67,6 +68,7 @@ public class BCRLogService {
 			cal.set(Calendar.HOUR_OF_DAY, 23);
 			cal.set(Calendar.MINUTE, 59);
 			cal.set(Calendar.SECOND, 59);
+			cal.set(Calendar.MILLISECOND, 999);
 			dateTo = cal.getTime();
 		}
 		

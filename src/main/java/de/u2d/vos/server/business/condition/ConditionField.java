@@ -52,10 +52,11 @@ public class ConditionField implements Serializable, FieldAssignment {
 	}
 	
 	/**
-	 * Copies the value list but shares the id object with the source.
+	 * Copies the value list and the id into an own id object, so changing the copy's id leaves the
+	 * source untouched.
 	 */
 	public ConditionField(ConditionField conditionField){
-		this.id=conditionField.id;
+		this.id=conditionField.id == null ? null : new ConditionFieldId(conditionField.id.getCondition(), conditionField.id.getField());
 		this.values=new ArrayList<>(conditionField.values);
 		this.match=conditionField.match;
 	}

@@ -217,7 +217,7 @@ public class ConfigurationInsertService {
 		Map<Integer, MailMergeConfig> clonedMailMerges = cloneComponents(componentIds,
 				InsertComponentType.MAILMERGE,
 				MailMergeConfig.class,
-				id -> mailMergeSrvc.cloneToEvent(id, event, eventFields),
+				id -> mailMergeSrvc.cloneToEvent(id, event, eventFields, eventMailMerges),
 				MailMergeConfig::getOriginalId);
 
 		Map<Integer, Accreditation> clonedAccreditations = cloneComponents(componentIds,

@@ -13,6 +13,7 @@ import de.u2d.vos.server.business.field.GroupRepo;
 import de.u2d.vos.server.business.leadmanagement.LeadManagementService;
 import de.u2d.vos.server.business.mailmerge.MailMerge;
 import de.u2d.vos.server.business.mailmerge.MailMergeRepo;
+import de.u2d.vos.server.business.mailmerge.MailMergeService;
 import de.u2d.vos.server.business.quicksearch.QuickSearchService;
 import de.u2d.vos.server.business.rule.RuleService;
 import de.u2d.vos.server.business.search.SearchService;
@@ -50,6 +51,8 @@ public class ConfigurationService {
 	SearchService searchSrvc;
 	@Autowired
 	SMSConfigService smsSrvc;
+	@Autowired
+	MailMergeService mailMergeSrvc;
 
 	@Autowired
 	ConfigurationRepo configurationRp;
@@ -122,6 +125,11 @@ public class ConfigurationService {
 		}
 		if (orig.getSmsConfig() != null) {
 			config.setSmsConfig(smsSrvc.copySMSConfig(orig.getSmsConfig(), eventChanged, availableFields));
+		}
+		if (eventChanged && config.getMailMergeConfig() != null) {
+			// a mail merge config for the new event, naming its mail merges of the same ventari id
+			config.setMailMergeConfig(mailMergeSrvc.cloneToEvent(config.getMailMergeConfig().getId(), config.getEvent(),
+					availableFields.values(), availableMailMerges.values()));
 		}
 
 		// Clearing the id makes save insert a new row instead of updating orig. This must come

@@ -2,6 +2,7 @@ package de.u2d.vos.server.business.image;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -10,6 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.springframework.stereotype.Service;
 import org.springframework.web.multipart.MultipartFile;
@@ -19,12 +21,14 @@ public class ImageService {
 
     public List<Image> getImages() throws IOException {
         final Path pathStorage = Paths.get(ImageSettings.STORAGE_DIR);
-        return Files.walk(Files.createDirectories(pathStorage), 2)
+        try (Stream<Path> paths = Files.walk(Files.createDirectories(pathStorage), 2)) {
+            return paths
                 .filter(path -> !Files.isDirectory(path))
                 .map(path -> path.toString().replace(pathStorage.toString(), "").replace("\\", "/").substring(1))
                 .map(Image::new)
                 .sorted(Comparator.comparing(Image::getId))
                 .collect(Collectors.toList());
+        }
     }
 
     public void uploadImage(MultipartFile file) throws IOException {
@@ -34,7 +38,9 @@ public class ImageService {
         final String dir = ImageSettings.STORAGE_DIR + File.separator + imageId;
         final Path path = Files.createDirectories(Paths.get(dir));
         // only the plain file name is used so the upload stays inside its directory
-        Files.copy(file.getInputStream(), path.resolve(Paths.get(file.getOriginalFilename()).getFileName()));
+        try (InputStream in = file.getInputStream()) {
+            Files.copy(in, path.resolve(Paths.get(file.getOriginalFilename()).getFileName()));
+        }
     }
 
     public void deleteImage(String imagePath) throws IOException {

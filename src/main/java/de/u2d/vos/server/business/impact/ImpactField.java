@@ -53,11 +53,11 @@ public class ImpactField implements Serializable, FieldAssignment {
     }
 
     /**
-     * Copies reference fields and the key object as they are. Callers then re-point or replace the
-     * key.
+     * Copies reference fields as they are and the key into an own key object. Callers then
+     * re-point or replace the key.
      */
     public ImpactField(ImpactField impactField) {
-        this.id = impactField.id;
+        this.id = impactField.id == null ? null : new ImpactFieldId(impactField.id.getImpact(), impactField.id.getField());
         this.value = impactField.value;
         this.valueType = impactField.valueType;
         this.timeTrack1 = impactField.timeTrack1;

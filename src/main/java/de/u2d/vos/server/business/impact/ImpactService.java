@@ -116,8 +116,8 @@ public class ImpactService {
                 case VALUE:
                 default:
                     // Stored date values use yyyy-MM-dd and are returned as dd.MM.yyyy.
-                    // Unparseable text is passed through unchanged.
-                    if(imf.getValueType().equals(ValueType.VALUE) && field.isType(FieldType.DATE)) {
+                    // Unparseable text and an unset value are passed through unchanged.
+                    if(imf.getValueType().equals(ValueType.VALUE) && field.isType(FieldType.DATE) && imf.getValue() != null) {
                         try {
                             value = dfDate.format(dfDateDB.parse(imf.getValue()));
                         } catch (ParseException e) {
@@ -174,7 +174,8 @@ public class ImpactService {
 
     /**
      * Returns null for a null impact. The empty impact is saved first so the copied keys have an
-     * id to reference. Fields with no event field of the same ventari id are dropped.
+     * id to reference. Fields with no event field of the same ventari id are dropped, and time
+     * tracking fields are swapped for the event fields of the same ventari id.
      */
     public Impact cloneToEvent(Impact impact, Event event, Collection<Field> eventFields) {
         if(impact == null)
@@ -185,6 +186,8 @@ public class ImpactService {
         impact.getFields().forEach(imf -> eventFields.stream().filter(ef -> ef.getVentariId() == imf.getField().getVentariId()).findAny().ifPresent(ef -> {
             ImpactField clonedField = new ImpactField(imf);
             clonedField.setId(new ImpactFieldId(cloned, ef));
+            clonedField.setTimeTrack1(imf.getTimeTrack1() == null ? null : eventFields.stream().filter(tf -> tf.getVentariId() == imf.getTimeTrack1().getVentariId()).findAny().orElse(null));
+            clonedField.setTimeTrack2(imf.getTimeTrack2() == null ? null : eventFields.stream().filter(tf -> tf.getVentariId() == imf.getTimeTrack2().getVentariId()).findAny().orElse(null));
             clonedField = impactFieldRp.save(clonedField);
 
             cloned.getFields().add(clonedField);

@@ -58,11 +58,11 @@ public class LeadField implements Serializable, FieldAssignment {
     }
 
     /**
-     * Copies the settings but shares the key object with the source. Changing the lead or field
-     * through getId() on either instance affects both.
+     * Copies the settings and the key into an own key object, so changing the lead or field
+     * through getId() on the copy leaves the source untouched.
      */
     public LeadField(LeadField leadField) {
-        this.id = leadField.getId();
+        this.id = leadField.getId() == null ? null : new LeadFieldId(leadField.getId().getLead(), leadField.getId().getField());
         this.uploadType = leadField.getUploadType();
         this.required = leadField.isRequired();
         this.counter = leadField.isCounter();

@@ -1,6 +1,7 @@
 package de.u2d.vos.server.business.leadmanagement;
 
 import de.u2d.vos.server.business.bcr.BCRConfig;
+import de.u2d.vos.server.business.bcr.BCRConfigService;
 import de.u2d.vos.server.business.configuration.ConfigurationRepo;
 import de.u2d.vos.server.business.event.Event;
 import de.u2d.vos.server.business.field.Field;
@@ -34,6 +35,9 @@ public class LeadManagementService {
 
     @Autowired
     ConfigurationRepo configurationRp;
+
+    @Autowired
+    BCRConfigService bcrConfigSrvc;
 
     public Optional<LeadManagement> getLeadManagement(int id) {
         return leadManagementRp.findById(id);
@@ -116,11 +120,13 @@ public class LeadManagementService {
         if (copy.getImpact() != null)
             copy.getImpact().setId(null);
         if (changeFields) {
-            // A missing key sets the card field to null. The BCRConfig changed here is the
-            // instance taken over from the source.
-            if (leadManagement.getBcrConfig() != null && leadManagement.getBcrConfig().getCardField() != null)
+            // A missing key sets the card field to null. The BCRConfig changed here is a copy of
+            // the source's, so the source keeps its card field.
+            if (leadManagement.getBcrConfig() != null && leadManagement.getBcrConfig().getCardField() != null) {
+                copy.setBcrConfig(bcrConfigSrvc.copyBCRConfig(leadManagement.getBcrConfig(), true, availableFields));
                 copy.getBcrConfig().setCardField(
                         availableFields.get(leadManagement.getBcrConfig().getCardField().getVentariId()));
+            }
 
             copy.getFields().clear();
             for (LeadField lf : leadManagement.getFields()) {
@@ -132,13 +138,15 @@ public class LeadManagementService {
                 }
             }
 
-            if (copy.getImpact() != null) {
+            if (leadManagement.getImpact() != null) {
                 copy.getImpact().getFields().clear();
                 for (ImpactField imf : leadManagement.getImpact().getFields()) {
                     int ventariId = imf.getId().getField().getVentariId();
                     if (availableFields.containsKey(ventariId)) {
                         ImpactField imfCopy = new ImpactField(imf);
                         imfCopy.getId().setField(availableFields.get(ventariId));
+                        imfCopy.setTimeTrack1(imf.getTimeTrack1() == null ? null : availableFields.get(imf.getTimeTrack1().getVentariId()));
+                        imfCopy.setTimeTrack2(imf.getTimeTrack2() == null ? null : availableFields.get(imf.getTimeTrack2().getVentariId()));
                         copy.getImpact().getFields().add(imfCopy);
                     }
                 }

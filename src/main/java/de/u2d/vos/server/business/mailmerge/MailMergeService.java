@@ -198,15 +198,11 @@ public class MailMergeService {
 			// already sent stay printed.
 			byte[] docBytes = restClient.createPDF(mailMergeId, pId, languageId);
 			
-			try {
-				PDDocument pdf = PDDocument.load(docBytes);
-				
+			try (PDDocument pdf = PDDocument.load(docBytes)) {
 				PrinterJob job = PrinterJob.getPrinterJob();
 				job.setPageable(new PDFPageable(pdf));
 				job.setPrintService(printServices[0]);
 				job.print();
-				
-				pdf.close();
 			} catch (IOException | PrinterException e) {
 				throw new PrintMailMergeException("could not create printer job");
 			}
@@ -223,7 +219,7 @@ public class MailMergeService {
 	}
 	
 	
-	public MailMergeConfig cloneToEvent(final Integer id, final Event event, final Collection<Field> eventFields) {
+	public MailMergeConfig cloneToEvent(final Integer id, final Event event, final Collection<Field> eventFields, final Collection<MailMerge> eventMailMerges) {
 		// A missing source config throws EntityNotFoundException.
 		MailMergeConfig original = getMailMergeConfig(id).orElseThrow(() -> new EntityNotFoundException());
 		
@@ -235,6 +231,15 @@ public class MailMergeService {
 		cloned.setOriginalId(id);
 		// Replaces the impact copied by the constructor with one cloned for the target event.
 		cloned.setImpact(impactSrvc.cloneToEvent(original.getImpact(), event, eventFields));
+		// Each assignment names the event's mail merge of the same ventari id and keeps its printer;
+		// one without such a mail merge is left out.
+		cloned.getAssignments().clear();
+		original.getAssignments().forEach(mma -> eventMailMerges.stream().filter(mm -> mm.getVentariId() == mma.getMailMerge().getVentariId()).findAny().ifPresent(mm -> {
+			MailMergeAssignment clonedAssignment = new MailMergeAssignment();
+			clonedAssignment.setMailMerge(mm);
+			clonedAssignment.setPrinter(mma.getPrinter());
+			cloned.getAssignments().add(clonedAssignment);
+		}));
 		return mailMergeConfigRp.save(cloned);
 	}
 	

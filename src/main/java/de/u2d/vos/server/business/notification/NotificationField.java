@@ -55,7 +55,9 @@ public class NotificationField implements Serializable, FieldAssignment {
 	 * Copies key and settings. The caller re-points notification or field on the copy as needed.
 	 */
 	public NotificationField(NotificationField notificationField) {
-		id = notificationField.id;
+		// own id instance, so changing the copy's id leaves the original untouched
+		id = notificationField.id == null ? null
+				: new NotificationFieldId(notificationField.id.getNotification(), notificationField.id.getField());
 		required = notificationField.required;
 		focus = notificationField.focus;
 		counter = notificationField.counter;

@@ -78,6 +78,7 @@ public class ParticipantConfigField implements Serializable, FieldAssignment {
 		this.visibility = participantConfigField.visibility;
 		this.editable = participantConfigField.editable;
 		this.required = participantConfigField.required;
+		this.focus = participantConfigField.focus;
 		this.counter = participantConfigField.counter;
 		this.uploadRead = participantConfigField.uploadRead;
 		this.uploadEdit = participantConfigField.uploadEdit;

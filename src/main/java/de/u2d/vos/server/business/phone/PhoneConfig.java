@@ -147,10 +147,10 @@ public class PhoneConfig implements Serializable, ConfigurationComponent {
 
 	public String createPhoneHref(String phoneNumber) {
 		// Only HREF configs build a link. TAPI configs get null. Example: prefix "tel:", number
-		// "123", suffix "" gives "tel:123".
+		// "123", suffix "" gives "tel:123"; a prefix or suffix not set counts as "".
 		if(!PhoneConfigType.HREF.equals(type)) return null;
 
-		return prefix + phoneNumber + suffix;
+		return Objects.toString(prefix, "") + phoneNumber + Objects.toString(suffix, "");
 	}
 
 	public boolean hasPrefix(){

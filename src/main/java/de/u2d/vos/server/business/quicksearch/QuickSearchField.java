@@ -39,8 +39,9 @@ public class QuickSearchField implements Serializable, FieldAssignment {
 	}
 
 	public QuickSearchField(QuickSearchField quickSearchField) {
-		// The id object is shared with the source, not copied.
-		this.id = quickSearchField.id;
+		// own id instance, so changing the copy's id leaves the original untouched
+		this.id = quickSearchField.id == null ? null
+				: new QuickSearchFieldId(quickSearchField.id.getQuickSearch(), quickSearchField.id.getField());
 		this.value = quickSearchField.value;
 	}
 

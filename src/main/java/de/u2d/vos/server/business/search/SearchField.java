@@ -41,11 +41,11 @@ public class SearchField implements Serializable, FieldAssignment {
     }
 
     /**
-     * The id object is shared with the source, not copied. Changing search or field through
-     * getId() affects both; cloneToEvent gives the copy a fresh id.
+     * The copy gets its own id object with the source's search and field, so changing search or
+     * field through getId() leaves the source untouched; cloneToEvent gives the copy a fresh id.
      */
     public SearchField(SearchField searchField) {
-        id = searchField.id;
+        id = searchField.id == null ? null : new SearchFieldId(searchField.id.getSearch(), searchField.id.getField());
         uploadType = searchField.uploadType;
         sort = searchField.sort;
     }

@@ -232,12 +232,15 @@ public class SignaturePad {
             pad = new EvolisSignature();
         }
         pad.open();
-        if (image.isPresent()) {
-            pad.setStandbyImage(image.get());
+        try {
+            if (image.isPresent()) {
+                pad.setStandbyImage(image.get());
+            }
+            else {
+                pad.setDefaultStandbyImage();
+            }
+        } finally {
+            pad.close();
         }
-        else {
-            pad.setDefaultStandbyImage();
-        }
-        pad.close();
     }
 }

@@ -97,6 +97,8 @@ public class SMSConfigService {
 					if (availableFields.containsKey(ventariId)) {
 						ImpactField imfCopy = new ImpactField(imf);
 						imfCopy.getId().setField(availableFields.get(ventariId));
+						imfCopy.setTimeTrack1(imf.getTimeTrack1() == null ? null : availableFields.get(imf.getTimeTrack1().getVentariId()));
+						imfCopy.setTimeTrack2(imf.getTimeTrack2() == null ? null : availableFields.get(imf.getTimeTrack2().getVentariId()));
 						copy.getImpact().getFields().add(imfCopy);
 					}
 				}

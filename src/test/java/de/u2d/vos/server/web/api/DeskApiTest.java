@@ -153,6 +153,8 @@ class DeskApiTest {
         accr.setName("i7");
         accr.assumeScanFields(fields(event, "email"));
         accr.setImpact(statusImpact(event, "2"));
+        // an entry on the arrival day whose value was never set
+        accr.getImpact().addField(fields(event, "arrival").get(0));
         LeadManagement lead = new LeadManagement();
         lead.setEvent(event);
         lead.setName("i7");

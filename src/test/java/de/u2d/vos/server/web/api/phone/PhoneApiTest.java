@@ -1,6 +1,7 @@
 package de.u2d.vos.server.web.api.phone;
 
 import static de.u2d.vos.server.AdminEvent.admin;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -8,6 +9,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import de.u2d.phone.TapiPhone;
 import de.u2d.vos.server.AdminEvent;
 import de.u2d.vos.server.DeskLogin;
+import de.u2d.vos.server.business.event.EventService;
+import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.system.SystemService;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +31,10 @@ class PhoneApiTest {
     MockMvc mvc;
     @Autowired
     SystemService systemSrvc;
+    @Autowired
+    FieldService fieldSrvc;
+    @Autowired
+    EventService eventSrvc;
 
     /**
      * The phone's line as the admin enters it on the equipment page, a TAPI phone configuration and
@@ -57,5 +64,19 @@ class PhoneApiTest {
     @Test
     void aPhoneThatTapiDoesNotKnowIsNotCalled() throws Exception {
         call("Gone line").andExpect(status().isBadRequest()).andExpect(jsonPath("$.text").value("The call could not be made."));
+    }
+
+    @Test
+    void aLinkConfigurationWithoutSuffixLinksTheParticipantsPhoneField() throws Exception {
+        MockHttpSession session = AdminEvent.session(mvc, systemSrvc, "i9-phone");
+        String company = AdminEvent.field(fieldSrvc, eventSrvc, session, "company");
+        String phoneConfig = AdminEvent.id(mvc.perform(admin(post("/admin/ec/phone/new"), session)
+                .param("name", "Link").param("type", "HREF").param("prefix", "tel:").param("fields", company).param("save", "save")));
+        String participantConfig = AdminEvent.id(mvc.perform(admin(post("/admin/ec/participant/new"), session)
+                .param("name", "Company").param("fields[0].id.field.id", company).param("save", "save")));
+        String config = AdminEvent.id(mvc.perform(admin(post("/admin/ec/configuration/new"), session).param("name", "Link")
+                .param("participantConfig", participantConfig).param("phoneConfig", phoneConfig).param("save", "save")));
+        mvc.perform(get("/api/participants/1").header("Authorization", DeskLogin.bearer(mvc, "i9-phone")).param("config", config))
+                .andExpect(jsonPath("$.fieldValues[?(@.id == " + company + ")].phoneHref").value("tel:Muster GmbH"));
     }
 }
