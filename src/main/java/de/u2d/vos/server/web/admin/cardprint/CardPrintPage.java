@@ -87,7 +87,7 @@ public class CardPrintPage
     @ModelAttribute("groups")
     public List<Group> getGroups(@SessionAttribute("currentEvent") CurrentEvent currentEvent)
     {
-        return fieldSrvc.getGroupsToEvent(Integer.valueOf(currentEvent.getId()) );
+        return fieldSrvc.getGroupsToEvent(currentEvent.getId());
     }
 
     @ModelAttribute("fields")
@@ -96,7 +96,7 @@ public class CardPrintPage
         // Selectable fields: every text or textarea field in the event's groups, except those
         // whose ventari id is -2 or -3.
         return fieldSrvc
-            .getGroupsToEvent(Integer.valueOf(currentEvent.getId()))
+            .getGroupsToEvent(currentEvent.getId())
             .stream()
             .map(g -> g.getFields())
             .flatMap(f -> f.stream())

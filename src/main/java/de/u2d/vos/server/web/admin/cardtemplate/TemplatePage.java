@@ -11,7 +11,6 @@ import de.u2d.vos.server.business.event.EventService;
 import de.u2d.vos.server.business.field.Field;
 import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.field.Group;
-import de.u2d.vos.server.business.field.Subelement;
 import de.u2d.vos.server.business.image.Image;
 import de.u2d.vos.server.business.image.ImageService;
 import de.u2d.vos.server.cardprint.xml.XmlConfig;
@@ -87,7 +86,7 @@ public class TemplatePage
     public List<Group> getGroups(@SessionAttribute("currentEvent") CurrentEvent currentEvent)
     {
         return fieldSrvc.getGroupsToEvent(
-            Integer.valueOf(currentEvent.getId()) );
+            currentEvent.getId());
     }
 
     /**
@@ -211,7 +210,7 @@ public class TemplatePage
         // consider binding results
         if (br.hasErrors()) {
             m.addAttribute("mode", "edit");
-            return "cardtemplate/entity";
+            return TEMPLATE_ENTITY;
         }
 
         // complete missing fields
@@ -315,13 +314,13 @@ public class TemplatePage
          // prepare token-field-map
          Map<String, String> values = new HashMap<>();
          // Each token is filled with the field's German name, or, for fields with elements, with
-         // the German name of the first element cast to Subelement. If fields share a token, the
+         // the German name of the first element. If fields share a token, the
          // later one overwrites the earlier one.
          for( Field f : fieldSrvc.getFieldsToEvent(ct.getEvent()) )
          {
              String value = f.getName().getDe();
              if( f.hasElements() ){
-                 value = ((Subelement) f.getElements().get(0)).getName().getDe();
+                 value = f.getElements().get(0).getName().getDe();
              }
 
              values.put(f.getToken(), value);
