@@ -5,6 +5,7 @@ import de.u2d.vos.server.business.equipment.EquipmentService;
 import de.u2d.vos.server.business.equipment.EquipmentType;
 import de.u2d.vos.server.infrastructure.MessageResolver;
 
+import java.awt.print.PageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class PrinterPage {
     @GetMapping("new")
     public String newPrinter(@ModelAttribute Equipment equipment, Model m) {
         // Presets the page orientation for a new printer form to 2.
-        equipment.setPageOrientation(2);
+        equipment.setPageOrientation(PageFormat.REVERSE_LANDSCAPE);
 
         return TEMPLATE;
     }
