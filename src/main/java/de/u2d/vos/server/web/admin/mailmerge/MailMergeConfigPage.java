@@ -101,7 +101,7 @@ public class MailMergeConfigPage {
 	}
 	
 	@GetMapping("new")
-	public String newMailMergeConfig(@ModelAttribute("mailMergeConfig") MailMergeConfig pc) {
+	public String newMailMergeConfig(@ModelAttribute("mailMergeConfig") MailMergeConfig mmc) {
 		return TEMPLATE_ENTITY;
 	}
 	

@@ -63,8 +63,8 @@ public class ParticipantConfigPage {
     /**
      * Replaces each referenced field with the one fieldSrvc returns for its id.
      */
-    private void refreshFields(ParticipantConfig participant) {
-        participant.getFields().forEach(f -> {
+    private void refreshFields(ParticipantConfig pc) {
+        pc.getFields().forEach(f -> {
             // reload the field from the field service
             f.getId().setField(fieldSrvc.getFieldById(f.getId().getField().getId()));
         });

@@ -104,13 +104,13 @@ public class SearchPage {
 
     @GetMapping("{id}")
     public String loadSearch(@PathVariable("id") int id, Model m, RedirectAttributes ra){
-        Optional<Search> optC = searchSrvc.getSearch(id);
-        if(!optC.isPresent()){
+        Optional<Search> optS = searchSrvc.getSearch(id);
+        if(!optS.isPresent()){
             ra.addFlashAttribute("alertWarning", msg.get("search.action.result.not-exist"));
             // From /admin/ec/search/{id}, "../search" resolves to the list page.
             return "redirect:../search";
         } else {
-            m.addAttribute("search", optC.get());
+            m.addAttribute("search", optS.get());
             return TEMPLATE_ENTITY;
         }
     }

@@ -18,13 +18,13 @@ import org.springframework.stereotype.Component;
 public class SMSAdminListener {
 
 	@Autowired
-	SMSConfigService smsConfigSrvic;
+	SMSConfigService smsConfigSrvc;
 	
 	@EventListener
 	public void handleLoadConfigurationComponentEvent(LoadConfigurationComponentEvent event){
 		// Adds the SMS configs of the event named in the request under the SMS key, for every
 		// configuration-load event.
-		event.add(ConfigurationComponentKey.SMS, smsConfigSrvic.getSMSConfigsToEvent(event.getCurrentEventId()));
+		event.add(ConfigurationComponentKey.SMS, smsConfigSrvc.getSMSConfigsToEvent(event.getCurrentEventId()));
 	}
 
 }
