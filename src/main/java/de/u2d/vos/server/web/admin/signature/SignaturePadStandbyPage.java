@@ -32,7 +32,7 @@ public class SignaturePadStandbyPage {
     SignaturePad signaturePad;
 
     @GetMapping
-    public String getImages(Model m) {
+    public String loadStandby(Model m) {
         return TEMPLATE;
     }
 
