@@ -27,7 +27,7 @@ public class AccreditationService {
 	@Autowired
 	AccreditationRepo accreditationRp;
 	@Autowired
-	AccreditationScanRepo accreditaitonScanRp;
+	AccreditationScanRepo accreditationScanRp;
 	@Autowired
 	ConfigurationRepo configurationRp;
 	
@@ -55,7 +55,7 @@ public class AccreditationService {
 			impactSrvc.deleteImpact(deleteId);
 		}
 		// Scan rows reference the accreditation, so they are deleted before it.
-		accreditaitonScanRp.deleteAll(accr.getScanFields());
+		accreditationScanRp.deleteAll(accr.getScanFields());
 		accreditationRp.delete(accr);
 	}
 	
@@ -84,8 +84,8 @@ public class AccreditationService {
 		var scanFields = new ArrayList<>(accreditation.getScanFields());
 		// delete scan fields that are no longer assigned
 		if (accreditation.getId() != null) {
-			accreditaitonScanRp.findByIdAccreditation(accreditation).forEach(sfDB -> {
-				if (!scanFields.contains(sfDB)) { accreditaitonScanRp.delete(sfDB); } 
+			accreditationScanRp.findByIdAccreditation(accreditation).forEach(sfDB -> {
+				if (!scanFields.contains(sfDB)) { accreditationScanRp.delete(sfDB); } 
 			});
 		}
 		// The scans are saved separately afterwards, with their keys pointed at the instance
@@ -95,7 +95,7 @@ public class AccreditationService {
 		var savedAccr = accreditationRp.save(accreditation);
 		scanFields.forEach(sf -> {
 			sf.getId().setAccreditation(savedAccr);
-			accreditaitonScanRp.save(sf);
+			accreditationScanRp.save(sf);
 			savedAccr.getScanFields().add(sf);
 		});
 		
@@ -185,7 +185,7 @@ public class AccreditationService {
 					var clonedField = new AccreditationScan(of);
 					// assign to other field and saved accreditation
 					clonedField.setId(new AccreditationFieldId(saved, ef));
-					clonedField = accreditaitonScanRp.save(clonedField);
+					clonedField = accreditationScanRp.save(clonedField);
 					saved.getScanFields().add(clonedField);
 				})
 		);

@@ -226,12 +226,12 @@ public class Configuration implements Serializable {
 	/**
 	 * Returns null when there is no mail merge config or no assignment for that mail merge id.
 	 */
-	public MailMergeAssignment findMailMergeAssignment(Integer mailMergId) {
+	public MailMergeAssignment findMailMergeAssignment(Integer mailMergeId) {
 		if (mailMergeConfig == null) {
 			return null;
 		}
 		for (MailMergeAssignment mma : mailMergeConfig.getAssignments()) {
-			if (mma.getMailMerge().getId().equals(mailMergId)) {
+			if (mma.getMailMerge().getId().equals(mailMergeId)) {
 				return mma;
 			}
 		}

@@ -114,7 +114,7 @@ public class ConfigurationService {
 			config.setAccreditation(accreditationSrvc.copyAccreditation(orig.getAccreditation(), eventChanged, availableFields));
 		}
 		if (orig.getCreation() != null) {
-			config.setCreation(creationSrvc.copyCeation(orig.getCreation(), eventChanged, availableFields));
+			config.setCreation(creationSrvc.copyCreation(orig.getCreation(), eventChanged, availableFields));
 		}
 		
 		if (orig.getSearch() != null) {

@@ -95,7 +95,7 @@ public class CreationService {
         return savedCreation;
     }
 
-    public Creation copyCeation(Creation creation, boolean changeFields, Map<Integer, Field> availableFields) {
+    public Creation copyCreation(Creation creation, boolean changeFields, Map<Integer, Field> availableFields) {
         Creation copy = new Creation(creation);
 
         // A null id makes saveCreation insert a new row and skip its delete step.
