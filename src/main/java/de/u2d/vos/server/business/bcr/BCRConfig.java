@@ -92,10 +92,10 @@ public class BCRConfig implements Serializable, ConfigurationComponent {
 		cardField = bcrConfig.cardField;
 		originalId = bcrConfig.originalId;
 		
-		bcrConfig.fields.forEach(brccf -> {
-			BCRConfigField brccfCopy = new BCRConfigField(brccf);
-			brccfCopy.getId().setBcrConfig(this);
-			fields.add(brccfCopy);
+		bcrConfig.fields.forEach(bf -> {
+			BCRConfigField bfCopy = new BCRConfigField(bf);
+			bfCopy.getId().setBcrConfig(this);
+			fields.add(bfCopy);
 		});
 	}
 

@@ -135,14 +135,14 @@ public class ConfigurationInsertService {
 			InsertComponentType type,
 			Class<T> clazz,
 			Function<Integer, T> cloneFunction,
-			Function<T, Integer> groupFunction) {
+			Function<T, Integer> keyFunction) {
 		if (!componentIds.containsKey(type)) {
 			return new HashMap<>();
 		}
 
 		return componentIds.get(type).stream()
 				.map(cloneFunction)
-				.collect(Collectors.toMap(groupFunction, Function.identity()));
+				.collect(Collectors.toMap(keyFunction, Function.identity()));
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class FieldService {
     public Set<Field> getFieldsToEvent(Event event){
         // A Set, so a field reachable through several groups appears once, and group order is
         // lost.
-        return groupRepo.getByEvent(event).stream().flatMap(f -> f.getFields().stream()).collect(Collectors.toSet());
+        return groupRepo.getByEvent(event).stream().flatMap(g -> g.getFields().stream()).collect(Collectors.toSet());
     }
     
     /**

@@ -96,9 +96,9 @@ public class LeadManagement implements Serializable, ConfigurationComponent {
         // Each field copy keeps pointing at the source lead, not at this instance. The service
         // re-points fields before saving them.
         leadManagement.getFields().forEach(lf -> {
-            LeadField abfCopy = new LeadField(lf);
-            abfCopy.getId().setLead(leadManagement);
-            this.fields.add(abfCopy);
+            LeadField lfCopy = new LeadField(lf);
+            lfCopy.getId().setLead(leadManagement);
+            this.fields.add(lfCopy);
         });
     }
 
