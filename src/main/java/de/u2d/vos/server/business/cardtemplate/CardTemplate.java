@@ -116,9 +116,7 @@ public class CardTemplate implements Serializable {
 		}
 		ObjectMapper mapper = new ObjectMapper();
 		try {
-			de.u2d.vos.server.cardprint.CardTemplate advanced = mapper.readValue(json,
-					de.u2d.vos.server.cardprint.CardTemplate.class);
-			return advanced;
+			return mapper.readValue(json, de.u2d.vos.server.cardprint.CardTemplate.class);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

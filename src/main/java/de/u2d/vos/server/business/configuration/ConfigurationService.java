@@ -136,8 +136,7 @@ public class ConfigurationService {
 		// after orig was loaded by config.getId().
 		config.setId(null);
 		config.getModuleActivations().forEach(ma -> ma.setConfiguration(config));
-		Configuration copy = configurationRp.save(config);
-		return copy;
+		return configurationRp.save(config);
 	}
 
 	public void deleteConfiguration(Configuration config) {
