@@ -114,7 +114,7 @@ public class ConfigurationService {
 			config.setAccreditation(accreditationSrvc.copyAccreditation(orig.getAccreditation(), eventChanged, availableFields));
 		}
 		if (orig.getCreation() != null) {
-			config.setCreation(creationSrvc.copyCeation(orig.getCreation(), eventChanged, availableFields));
+			config.setCreation(creationSrvc.copyCreation(orig.getCreation(), eventChanged, availableFields));
 		}
 		
 		if (orig.getSearch() != null) {
@@ -136,8 +136,7 @@ public class ConfigurationService {
 		// after orig was loaded by config.getId().
 		config.setId(null);
 		config.getModuleActivations().forEach(ma -> ma.setConfiguration(config));
-		Configuration copy = configurationRp.save(config);
-		return copy;
+		return configurationRp.save(config);
 	}
 
 	public void deleteConfiguration(Configuration config) {
