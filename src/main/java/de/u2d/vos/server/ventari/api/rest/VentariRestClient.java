@@ -270,8 +270,7 @@ public class VentariRestClient extends VentariClient {
 		}
 
 		URI uri = uriBuilder.encode().buildAndExpand(params).toUri();
-		ParticipantSearch searchResult = callGET(uri, ParticipantSearchResponse.class);
-		return searchResult;
+		return callGET(uri, ParticipantSearchResponse.class);
 	}
 
 	private List<ParticipantStatus> readParticipantStatus() {
