@@ -143,8 +143,8 @@ public class CardCreator implements Printable {
 
             // calculate the font size
             final int size = Double.valueOf(f.getFontSize()/scaleFactor).intValue();
-            // 0 is Font.PLAIN; bold and italic are never combined.
-            int style = 0; 
+            // bold and italic are never combined.
+            int style = Font.PLAIN; 
             if (CardField.FontStyle.BOLD.equals(f.getFontStyle())) {
                 style = Font.BOLD;
             } else if (CardField.FontStyle.ITALIC.equals(f.getFontStyle())) {
