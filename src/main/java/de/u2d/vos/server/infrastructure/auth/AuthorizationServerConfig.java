@@ -21,11 +21,6 @@ import org.springframework.security.oauth2.provider.token.TokenEnhancerChain;
 import org.springframework.security.oauth2.provider.token.TokenStore;
 import org.springframework.security.oauth2.provider.token.store.JwtAccessTokenConverter;
 
-/**
- * Line count per file: AuthorizationServerConfig 115, ClientToken 27, ClientTokenEnhancer 48,
- * VentariAccessToken 29, VentariAuthenticationProvider 90, VentariRefreshAuthenticationProvider 76
- * (385 total).
- */
 @Configuration
 @EnableAuthorizationServer
 public class AuthorizationServerConfig extends AuthorizationServerConfigurerAdapter {
