@@ -16,7 +16,6 @@ import org.springframework.security.oauth2.provider.CompositeTokenGranter;
 import org.springframework.security.oauth2.provider.TokenGranter;
 import org.springframework.security.oauth2.provider.refresh.RefreshTokenGranter;
 import org.springframework.security.oauth2.provider.token.DefaultTokenServices;
-import org.springframework.security.oauth2.provider.token.TokenEnhancer;
 import org.springframework.security.oauth2.provider.token.TokenEnhancerChain;
 import org.springframework.security.oauth2.provider.token.TokenStore;
 import org.springframework.security.oauth2.provider.token.store.JwtAccessTokenConverter;
@@ -75,7 +74,7 @@ public class AuthorizationServerConfig extends AuthorizationServerConfigurerAdap
         // Order matters here. ClientTokenEnhancer must add the vti entry and the expiry before
         // JwtAccessTokenConverter encodes the token, or the JWT would be built without them.
         TokenEnhancerChain enhancerChain = new TokenEnhancerChain();
-        enhancerChain.setTokenEnhancers(Arrays.asList(new TokenEnhancer[]{clientTokenEnhancer, accessTokenConverter}));
+        enhancerChain.setTokenEnhancers(Arrays.asList(clientTokenEnhancer, accessTokenConverter));
 
         // Keep tokenServices last in this chain. Its argument is evaluated after the preceding
         // calls, so createTokenServices reads the token store and enhancer chain set here.
