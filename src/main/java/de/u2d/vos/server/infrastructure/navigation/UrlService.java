@@ -49,10 +49,10 @@ public class UrlService {
 		return false;
 	}
 
-	public boolean endsWith(String... startsWith) {
+	public boolean endsWith(String... endsWith) {
 		String uri = removeContextPath(request());
 
-		for (String s : startsWith) {
+		for (String s : endsWith) {
 			if (uri.endsWith(s)) {
 				return true;
 			}
