@@ -17,6 +17,7 @@ import de.u2d.vos.server.ventari.dto.Participant;
 import de.u2d.vos.server.ventari.dto.TokenValueList;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.Message;
 import de.u2d.vos.server.web.api.participant.BuildParticipantEvent;
 import de.u2d.vos.server.web.api.participant.ClientParticipant;
@@ -41,7 +42,7 @@ import org.springframework.web.util.UriComponentsBuilder;
  */
 @VosModuleConditional(VosModule.ACTIONBUTTON)
 @ApiController
-@RequestMapping("api/participants/{participantId}/action")
+@RequestMapping(ApiMapping.ACTIONBUTTON)
 public class ActionButtonApi extends AbstractApiController {
 	
 	@Autowired

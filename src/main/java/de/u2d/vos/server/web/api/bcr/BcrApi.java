@@ -16,6 +16,7 @@ import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.error.ApiException;
 
 import java.util.Base64;
@@ -39,7 +40,7 @@ import org.springframework.web.client.RestClientException;
  */
 @VosModuleConditional(VosModule.CARDSCAN)
 @ApiController
-@RequestMapping("api/bcr")
+@RequestMapping(ApiMapping.BCR)
 public class BcrApi extends AbstractApiController {
 	
 	private static final Logger LOG = LoggerFactory.getLogger(BcrApi.class);

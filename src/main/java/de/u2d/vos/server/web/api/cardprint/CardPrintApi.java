@@ -11,6 +11,7 @@ import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.DefaultApiResponse;
 import de.u2d.vos.server.web.api.error.ApiException;
 
@@ -32,7 +33,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  */
 @VosModuleConditional(VosModule.CARDPRINT)
 @ApiController
-@RequestMapping("api/cardprint")
+@RequestMapping(ApiMapping.CARDPRINT)
 public class CardPrintApi extends AbstractApiController {
 
 	@Autowired

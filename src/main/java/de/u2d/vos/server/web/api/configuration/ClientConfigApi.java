@@ -5,6 +5,7 @@ import de.u2d.vos.server.business.user.User;
 import de.u2d.vos.server.business.ventaritoken.VentariTokenService;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 
 import java.util.List;
 import java.util.Locale;
@@ -23,7 +24,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  *
  */
 @ApiController
-@RequestMapping("api/clientconfig")
+@RequestMapping(ApiMapping.CLIENTCONFIG)
 public class ClientConfigApi extends AbstractApiController {
 
 	private static final Logger LOG = LoggerFactory.getLogger(ClientConfigApi.class);

@@ -7,6 +7,7 @@ import de.u2d.vos.server.ventari.api.VentariClient;
 import de.u2d.vos.server.ventari.api.rest.VentariRestClient;
 import de.u2d.vos.server.ventari.dto.File;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,7 +28,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 
 @ApiController
-@RequestMapping("api/public/download")
+@RequestMapping(ApiMapping.PUBLIC_DOWNLOAD)
 public class DownloadApi {
 
 	private static final Logger LOG = LoggerFactory.getLogger(DownloadApi.class);

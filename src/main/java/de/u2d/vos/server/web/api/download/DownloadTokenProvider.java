@@ -3,6 +3,8 @@ package de.u2d.vos.server.web.api.download;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.u2d.vos.server.web.api.ApiMapping;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -88,7 +90,7 @@ public class DownloadTokenProvider {
 		try {
 			return new StringBuilder()
 					.append(baseUrl)
-					.append("api/public/download")
+					.append(ApiMapping.PUBLIC_DOWNLOAD)
 					.append("?tkn=")
 					.append(URLEncoder.encode(tokenToString(dt), "UTF-8"))
 					.toString();
@@ -120,7 +122,7 @@ public class DownloadTokenProvider {
 		try {
 			return new StringBuilder()
 					.append(baseUrl)
-					.append("api/public/download")
+					.append(ApiMapping.PUBLIC_DOWNLOAD)
 					.append("?tkn=")
 					.append(URLEncoder.encode(tokenToString(dt), "UTF-8"))
 					.toString();

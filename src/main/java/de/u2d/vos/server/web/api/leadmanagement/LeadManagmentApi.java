@@ -7,6 +7,7 @@ import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.participant.ClientParticipant;
 import de.u2d.vos.server.web.api.participant.ParticipantApi;
 import de.u2d.vos.server.web.api.participant.ParticipantFieldValue;
@@ -26,7 +27,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 @VosModuleConditional(VosModule.LEADMANAGEMENT)
 @ApiController
-@RequestMapping("api/leadmanagement")
+@RequestMapping(ApiMapping.LEADMANAGEMENT)
 public class LeadManagmentApi extends AbstractApiController {
 
 	private static final Logger LOG = LoggerFactory.getLogger(LeadManagmentApi.class);

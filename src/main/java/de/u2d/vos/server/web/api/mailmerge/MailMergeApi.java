@@ -13,6 +13,7 @@ import de.u2d.vos.server.ventari.api.rest.VentariRestClient;
 import de.u2d.vos.server.ventari.dto.TokenValueList;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.download.DownloadTokenProvider;
 import de.u2d.vos.server.web.api.error.ApiException;
 
@@ -28,7 +29,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 @VosModuleConditional(VosModule.MAILMERGE)
 @ApiController
-@RequestMapping("api/mailmerge")
+@RequestMapping(ApiMapping.MAILMERGE)
 public class MailMergeApi extends AbstractApiController {
 	
 	@Autowired

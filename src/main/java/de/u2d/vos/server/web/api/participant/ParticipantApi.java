@@ -17,6 +17,7 @@ import de.u2d.vos.server.ventari.dto.Participant;
 import de.u2d.vos.server.ventari.dto.TokenValueList;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.error.ApiException;
 
 import java.io.UnsupportedEncodingException;
@@ -38,7 +39,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 @VosModuleConditional(VosModule.PARTICIPANT)
 @ApiController
-@RequestMapping("api/participants")
+@RequestMapping(ApiMapping.PARTICIPANT)
 public class ParticipantApi extends AbstractApiController {
 
 	@Autowired ApplicationEventPublisher eventPblshr;

@@ -8,6 +8,7 @@ import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.DefaultApiResponse;
 import de.u2d.vos.server.web.api.error.ApiException;
 
@@ -25,7 +26,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 
 @VosModuleConditional(VosModule.PHONE)
 @ApiController
-@RequestMapping("api/phone")
+@RequestMapping(ApiMapping.PHONE)
 public class PhoneApi extends AbstractApiController {
     private static final Logger LOG = LoggerFactory.getLogger(PhoneApi.class);
     @Autowired

@@ -12,6 +12,7 @@ import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.error.ApiException;
 import de.u2d.vos.server.web.api.field.ClientField;
 import de.u2d.vos.server.web.api.field.FieldList;
@@ -58,7 +59,7 @@ public class SearchApi extends AbstractApiController {
 	 * itemsPerPage must be present, so a request without it is answered 400. currentPage is passed
 	 * to Page unchecked.
 	 */
-	@PostMapping("api/participants/search")
+	@PostMapping(ApiMapping.PARTICIPANT_SEARCH)
 	public ClientSearchResult searchParticipants(
 			@RequestBody FieldList filter, 
 			@RequestParam("config") Integer configId, 
@@ -101,7 +102,7 @@ public class SearchApi extends AbstractApiController {
 	}
 	
 	
-	@GetMapping("api/participants/quicksearch/{id}")
+	@GetMapping(ApiMapping.PARTICIPANT_QUICKSEARCH + "/{id}")
 	public ClientSearchResult quickSearch(
 			@PathVariable("id") Integer quickSearchId, 
 			@RequestParam("config") Integer configId, 

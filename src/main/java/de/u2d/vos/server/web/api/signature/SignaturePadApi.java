@@ -6,6 +6,7 @@ import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -18,7 +19,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
  */
 @VosModuleConditional(VosModule.SIGN)
 @ApiController
-@RequestMapping("api/signature-pad")
+@RequestMapping(ApiMapping.SIGNATURE_PAD)
 class SignaturePadApi extends AbstractApiController {
 
     @Autowired

@@ -12,6 +12,7 @@ import de.u2d.vos.server.ventari.dto.Participant;
 import de.u2d.vos.server.ventari.dto.TokenValueList;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.DefaultApiResponse;
 import de.u2d.vos.server.web.api.Message;
 import de.u2d.vos.server.web.api.error.ApiException;
@@ -28,7 +29,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 
 @VosModuleConditional(VosModule.SMS)
 @ApiController
-@RequestMapping("api/sms")
+@RequestMapping(ApiMapping.SMS)
 public class SMSApi extends AbstractApiController {
 
     @Autowired

@@ -9,6 +9,7 @@ import de.u2d.vos.server.ventari.api.VentariStatus;
 import de.u2d.vos.server.ventari.api.rest.VentariRestClient;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -24,7 +25,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 
 @ApiController
-@RequestMapping("api/status")
+@RequestMapping(ApiMapping.STATUS)
 public class StatusApi extends AbstractApiController {
 
     private static final Logger LOG = LoggerFactory.getLogger(StatusApi.class);

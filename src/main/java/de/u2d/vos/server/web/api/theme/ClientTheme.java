@@ -3,6 +3,7 @@ package de.u2d.vos.server.web.api.theme;
 import de.u2d.vos.server.business.theme.Container;
 import de.u2d.vos.server.business.theme.Theme;
 import de.u2d.vos.server.business.theme.ThemeTokenReplacer;
+import de.u2d.vos.server.web.api.ApiMapping;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class ClientTheme {
         // "<context>/api/public/theme/7/assets/logo.png".
         StringBuilder sb = new StringBuilder()
             .append(uri)
-            .append("/").append("api/public/theme")
+            .append("/").append(ApiMapping.PUBLIC_THEME)
             .append("/").append(t.getId())
             .append("/assets/");
 

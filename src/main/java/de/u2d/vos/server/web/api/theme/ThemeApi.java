@@ -7,6 +7,7 @@ import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,7 +23,7 @@ import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
 @VosModuleConditional(VosModule.THEME)
 @ApiController
-@RequestMapping("api/public/theme")
+@RequestMapping(ApiMapping.PUBLIC_THEME)
 public class ThemeApi extends AbstractApiController {
 
     private static final Logger LOG = LoggerFactory.getLogger(ThemeApi.class);
