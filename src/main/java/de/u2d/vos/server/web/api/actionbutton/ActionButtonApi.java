@@ -9,6 +9,7 @@ import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.field.FieldTokenMap;
 import de.u2d.vos.server.business.field.FieldType;
 import de.u2d.vos.server.business.impact.ImpactService;
+import de.u2d.vos.server.business.rule.Rule;
 import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.ventari.ParticipantValueMap;
@@ -109,7 +110,7 @@ public class ActionButtonApi extends AbstractApiController {
 		// Listeners fill in the client participant, for example its action buttons. Publishing
 		// must therefore happen before replaceUploadValues and getParticipant.
 		BuildParticipantEvent buildEvent = new BuildParticipantEvent(this, config, participant,
-				fieldTokenMap, 4,
+				fieldTokenMap, Rule.EXEC_ACTION,
 				locale, authFcd.getVentariTokenId(), uriBuilder.path("/").toUriString());
 		eventPblshr.publishEvent(buildEvent);
 		buildEvent.replaceUploadValues(vc);

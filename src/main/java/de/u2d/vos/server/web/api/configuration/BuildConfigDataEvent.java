@@ -2,6 +2,7 @@ package de.u2d.vos.server.web.api.configuration;
 
 import de.u2d.vos.server.business.configuration.Configuration;
 import de.u2d.vos.server.business.configuration.ModuleActivation;
+import de.u2d.vos.server.business.search.Search;
 
 import java.util.List;
 import java.util.Locale;
@@ -44,7 +45,7 @@ public class BuildConfigDataEvent extends ApplicationEvent {
 		clientConfig.setConnectionTimeout(c.getEvent().getSystem().getClientTimeout());
 		clientConfig.setIdleTimeout(c.getIdleTimeoutMilliseconds());
 		// Without a search setup, the limit falls back to 100.
-		clientConfig.setSearchLimit(c.getSearch()!=null?c.getSearch().getLimitedTo():100);
+		clientConfig.setSearchLimit(c.getSearch()!=null?c.getSearch().getLimitedTo():Search.LIMIT_DEFAULT);
 		// Modules are sorted before they are copied, so the client receives them in that order.
 		// Only active modules are included.
 		c.sortModules();

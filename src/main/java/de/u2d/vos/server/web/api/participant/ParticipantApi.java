@@ -9,6 +9,7 @@ import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.field.FieldTokenMap;
 import de.u2d.vos.server.business.field.FieldType;
 import de.u2d.vos.server.business.field.Group;
+import de.u2d.vos.server.business.rule.Rule;
 import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.ventari.VentariService;
@@ -106,7 +107,7 @@ public class ParticipantApi extends AbstractApiController {
 		
 		// The rule execution code differs per operation: 1 here, 0 for create and copy, 3 for
 		// update.
-		BuildParticipantEvent buildEvent = buildParticipantEvent(participant, 1, config, uriBuilder, vc, locale);
+		BuildParticipantEvent buildEvent = buildParticipantEvent(participant, Rule.EXEC_LOAD, config, uriBuilder, vc, locale);
 		
 		return buildEvent.getParticipant();
 	}
@@ -128,7 +129,7 @@ public class ParticipantApi extends AbstractApiController {
 
 		Participant participant = vc.createParticipant(createValues);
 		
-		BuildParticipantEvent buildEvent = buildParticipantEvent(participant, 0, config, uriBuilder, vc, locale);
+		BuildParticipantEvent buildEvent = buildParticipantEvent(participant, Rule.EXEC_NONE, config, uriBuilder, vc, locale);
 		ClientParticipant createdParticipant = buildEvent.getParticipant();
 
 		createdParticipant.appendMessage()
@@ -154,7 +155,7 @@ public class ParticipantApi extends AbstractApiController {
 		}
 		Participant participant = vc.updateParticipant(participantId, updateValues);
 		
-		BuildParticipantEvent buildEvent = buildParticipantEvent(participant, 3, config, uriBuilder, vc, locale);
+		BuildParticipantEvent buildEvent = buildParticipantEvent(participant, Rule.EXEC_SAVE, config, uriBuilder, vc, locale);
 		ClientParticipant updatedParticipant = buildEvent.getParticipant();
 
 		updatedParticipant.appendMessage()
@@ -210,7 +211,7 @@ public class ParticipantApi extends AbstractApiController {
 
 		Participant newParticipant = vc.createParticipant(createValues);
 		
-		BuildParticipantEvent buildEvent = buildParticipantEvent(newParticipant, 0, config, uriBuilder, vc, locale);
+		BuildParticipantEvent buildEvent = buildParticipantEvent(newParticipant, Rule.EXEC_NONE, config, uriBuilder, vc, locale);
 		ClientParticipant createdParticipant = buildEvent.getParticipant();
 
 		createdParticipant.appendMessage()

@@ -10,6 +10,7 @@ import de.u2d.vos.server.business.event.Event;
 import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.field.FieldTokenMap;
 import de.u2d.vos.server.business.impact.ImpactService;
+import de.u2d.vos.server.business.rule.Rule;
 import de.u2d.vos.server.infrastructure.MessageResolver;
 import de.u2d.vos.server.ventari.VentariService;
 import de.u2d.vos.server.ventari.api.VentariClient;
@@ -206,7 +207,7 @@ public class ParticipantApiService {
         BuildParticipantEvent buildEvent =
                 new BuildParticipantEvent(this,
                         config, participant, fieldTokenMap,
-                        1,
+                        Rule.EXEC_LOAD,
                         locale,
                         authFcd.getVentariTokenId(),
                         uriBuilder.path("/").toUriString());
@@ -238,7 +239,7 @@ public class ParticipantApiService {
             BuildParticipantEvent buildEventAfterAccreditation =
                     new BuildParticipantEvent(this,
                             config, participant, fieldTokenMap,
-                            2,
+                            Rule.EXEC_ACCREDITATION,
                             locale,
                             authFcd.getVentariTokenId(),
                             uriBuilder.path("/").toUriString());

@@ -159,7 +159,7 @@ public class RuleApiListener {
 		// Only rules whose execution contains 5 count here. Of those with a non-blank
 		// highlightSearch, the lowest id sets the style, untrimmed.
 		event.getConfig().getRules().stream()
-		.filter(r -> r.getExecution().contains(5) &&
+		.filter(r -> r.getExecution().contains(Rule.EXEC_SEARCH) &&
 				conditionSrvc.matchingCondition(r.getCondition(), participantValues)
 				&& r.getHighlightSearch() != null && !r.getHighlightSearch().trim().isEmpty()
 				)

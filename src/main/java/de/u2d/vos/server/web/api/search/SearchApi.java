@@ -8,6 +8,7 @@ import de.u2d.vos.server.business.field.Field;
 import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.quicksearch.QuickSearch;
 import de.u2d.vos.server.business.quicksearch.QuickSearchField;
+import de.u2d.vos.server.business.search.Search;
 import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.web.api.AbstractApiController;
@@ -69,7 +70,7 @@ public class SearchApi extends AbstractApiController {
 			@RequestParam("dir") String sortDirection					
 	){
 		// Exactly 1000 items per page is still allowed.
-		if (itemsPerPage > 1000) {
+		if (itemsPerPage > Search.LIMIT_MAX) {
 			throw new ApiException("search.limit-exceeded");
 		}
 		
@@ -112,7 +113,7 @@ public class SearchApi extends AbstractApiController {
 			@RequestParam("dir") String sortDirection					
 	) {
 		
-		if (itemsPerPage > 1000) {
+		if (itemsPerPage > Search.LIMIT_MAX) {
 			throw new ApiException("search.limit-exceeded");
 		}
 		
