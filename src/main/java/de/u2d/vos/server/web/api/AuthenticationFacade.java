@@ -35,16 +35,14 @@ public class AuthenticationFacade {
 	}
 
 	public String getVentariTokenId() {
-		Authentication auth = getAuthentication();
 		// The cast requires an OAuth2 authentication. Any other type throws ClassCastException.
-		return tokenEnhancer.extractVentariTokenId((OAuth2Authentication) auth);
+		return tokenEnhancer.extractVentariTokenId((OAuth2Authentication) getAuthentication());
 	}
 
 	public String getBearerToken() {
-		String ventariTokenId = getVentariTokenId();
 		// The value is used as an Authorization header: "Bearer " followed by the stored access
 		// token.
-		return "Bearer " + ventariTokenSrvc.getAccessToken(ventariTokenId);
+		return "Bearer " + ventariTokenSrvc.getAccessToken(getVentariTokenId());
 	}
 
 }

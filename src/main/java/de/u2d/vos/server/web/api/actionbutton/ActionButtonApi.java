@@ -120,8 +120,7 @@ public class ActionButtonApi extends AbstractApiController {
 		if (ab.getAction() != null && ab.getAction().getNotification() != null) {			
 			ParticipantValueMap valueMap = new ParticipantValueMap.Builder().setFieldTokenMap(fieldTokenMap)
 				.setParticipant(participant).build();
-			Message message = new Message(ab.getAction().getNotification(), valueMap, locale.getLanguage());
-			clientParticipant.addMessage(message);
+			clientParticipant.addMessage(new Message(ab.getAction().getNotification(), valueMap, locale.getLanguage()));
 		}		
 		return clientParticipant;
 	}

@@ -68,8 +68,7 @@ public class CardPrintApi extends AbstractApiController {
 		}
 		CardTemplate template = templateSrvc.getTemplate(templateId);
 		// An assigned template with no layout content is rejected before any job is queued.
-		de.u2d.vos.server.cardprint.CardTemplate card = template.getTemplate();
-		if (card == null) {
+		if (template.getTemplate() == null) {
 			throw new ApiException("cardprint.template.empty");
 		}
 		// The job is queued with the caller's login, bearer token and language code (for example

@@ -155,9 +155,7 @@ public class DownloadTokenProvider {
 			System.arraycopy(iv, 0, combined, 0, iv.length);
 			System.arraycopy(encrypted, 0, combined, iv.length, encrypted.length);
 
-			String result = Base64.getEncoder().encodeToString(combined);
-
-			return result;
+			return Base64.getEncoder().encodeToString(combined);
 
 		} catch (JsonProcessingException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException
 				| BadPaddingException | UnsupportedEncodingException | InvalidKeyException
@@ -190,8 +188,7 @@ public class DownloadTokenProvider {
 
 			String json = new String(cipherData, "UTF-8");
 
-			DownloadToken dt = new ObjectMapper().readValue(json, DownloadToken.class);
-			return dt;
+			return new ObjectMapper().readValue(json, DownloadToken.class);
 
 		} catch (InvalidKeyException | NoSuchAlgorithmException | IllegalBlockSizeException | BadPaddingException
 				| NoSuchPaddingException | InvalidAlgorithmParameterException | IOException

@@ -107,9 +107,7 @@ public class ParticipantApi extends AbstractApiController {
 		
 		// The rule execution code differs per operation: 1 here, 0 for create and copy, 3 for
 		// update.
-		BuildParticipantEvent buildEvent = buildParticipantEvent(participant, Rule.EXEC_LOAD, config, uriBuilder, vc, locale);
-		
-		return buildEvent.getParticipant();
+		return buildParticipantEvent(participant, Rule.EXEC_LOAD, config, uriBuilder, vc, locale).getParticipant();
 	}
 
 	@PostMapping

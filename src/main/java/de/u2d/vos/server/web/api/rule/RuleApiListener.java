@@ -100,8 +100,7 @@ public class RuleApiListener {
 							});
 				}
 				if (r.getAction().getNotification() != null) {
-					Message message = new Message(r.getAction().getNotification(), event.getValueMap(), event.getLanguage());
-					participant.addMessage(message);
+					participant.addMessage(new Message(r.getAction().getNotification(), event.getValueMap(), event.getLanguage()));
 				}
 			}		
 
