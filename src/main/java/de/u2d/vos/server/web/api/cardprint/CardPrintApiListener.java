@@ -50,7 +50,7 @@ public class CardPrintApiListener {
 			List<ClientCardTemplate> templates = c.getCardPrintConfig()
 					.getAssignments().stream()
 					.map( cpa -> cpa.getCardTemplate() )
-					.map( ct -> new ClientCardTemplate(ct.getId().intValue(), ct.getName()) )
+					.map( ct -> new ClientCardTemplate(ct.getId(), ct.getName()) )
 					.collect(Collectors.toList());
 			if (templates.isEmpty()) {
 				continue;
@@ -77,7 +77,7 @@ public class CardPrintApiListener {
 		}
 		List<ClientCardTemplate> templates = cpc.getAssignments().stream()
 				.map( cpa -> cpa.getCardTemplate() )
-				.map( ct -> new ClientCardTemplate(ct.getId().intValue(), ct.getName()) )
+				.map( ct -> new ClientCardTemplate(ct.getId(), ct.getName()) )
 				.collect(Collectors.toList());
 		event.getParticipant().setCardTemplates(templates);
 	}

@@ -49,7 +49,7 @@ public class LeadManagmentApi extends AbstractApiController {
 				ParticipantFieldValue f = new ParticipantFieldValue();
 				// Impact keys become field ids. Each value is appended after the client's fields,
 				// so the same id can appear twice in the list.
-				f.setId(entry.getKey().longValue());
+				f.setId(entry.getKey());
 				f.setValue(entry.getValue());
 				fields.add(f);
 			});

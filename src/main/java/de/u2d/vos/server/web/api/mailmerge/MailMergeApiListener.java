@@ -41,7 +41,7 @@ public class MailMergeApiListener {
 			}
 			List<ClientMailMerge> documents = c.getMailMergeConfig().getAssignments().stream()
 				.map(MailMergeAssignment::getMailMerge)
-				.map(mm -> new ClientMailMerge(mm.getId().intValue(), mm.getDescription()))
+				.map(mm -> new ClientMailMerge(mm.getId(), mm.getDescription()))
 				.collect(Collectors.toList());
 			if(documents.isEmpty()) {
 				continue;
@@ -68,7 +68,7 @@ public class MailMergeApiListener {
 		event.getParticipant().setDocuments(
 			mmConfig.getAssignments().stream()
 				.map(MailMergeAssignment::getMailMerge)
-				.map(mm -> new ClientMailMerge(mm.getId().intValue(), mm.getDescription()))
+				.map(mm -> new ClientMailMerge(mm.getId(), mm.getDescription()))
 				.collect(Collectors.toList())
 		);
 	}

@@ -231,7 +231,7 @@ public class ParticipantApiService {
             impactSrvc.getImpactValues(config.getAccreditation().getImpact(), authFcd.getUser().getLogin(),
                             Optional.of(participant.getValues().toMap()))
                     .entrySet().forEach(
-                            entry -> tokenValues.putVal(fieldSrvc.getFieldById(entry.getKey().longValue()).getToken(), entry.getValue())
+                            entry -> tokenValues.putVal(fieldSrvc.getFieldById(entry.getKey()).getToken(), entry.getValue())
                     );
             // The participant returned by the update is used for the rebuild, so the response
             // shows the stored values.

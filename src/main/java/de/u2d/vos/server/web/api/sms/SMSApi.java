@@ -84,7 +84,7 @@ public class SMSApi extends AbstractApiController {
                 authFcd.getUser().getLogin(),
                 Optional.of(participant.getValues().toMap())
             ).entrySet().forEach(entry -> {
-	            impactValues.putVal(fieldSrvc.getFieldById(entry.getKey().longValue()).getToken(), entry.getValue());
+	            impactValues.putVal(fieldSrvc.getFieldById(entry.getKey()).getToken(), entry.getValue());
             });
             participant = vc.updateParticipant(participantId, impactValues);
         }
