@@ -44,7 +44,7 @@ public class MailMergeApi extends AbstractApiController {
 	DownloadTokenProvider downloadTokenPrvdr;
 	
 	@PostMapping("print")
-	public MailMergeResult print(@RequestParam("document") Integer mailMergeId, @RequestParam("participant") Integer[] participantId, @RequestParam("config") Integer configId, Locale locale, UriComponentsBuilder uriBuilder) {
+	public MailMergeResult print(@RequestParam("document") Integer mailMergeId, @RequestParam("participant") Integer[] participantIds, @RequestParam("config") Integer configId, Locale locale, UriComponentsBuilder uriBuilder) {
 		Configuration config = this.configurationSrvc.getConfiguration(configId);
 		MailMergeAssignment mma = config.findMailMergeAssignment(mailMergeId);
 		if(mma == null) {
@@ -60,16 +60,16 @@ public class MailMergeApi extends AbstractApiController {
 		// Download assignments return a URL and need at least one participant. Printer assignments
 		// send the job straight away and return an empty result.
 		if(mma.isDownload()) {
-			if(participantId.length == 0) {
+			if(participantIds.length == 0) {
 				throw new ApiException("mailmerge.participant-empty");
 			}
 			// The base URL is the request's root path, so the download link points back at this
 			// server.
-			String url = this.downloadTokenPrvdr.createMailMergeDownloadUrl(uriBuilder.path("/").toUriString(), authFcd.getVentariTokenId(), config.getEvent().getId(), mm.getName(), mm.getVentariId(), participantId, languageId);
+			String url = this.downloadTokenPrvdr.createMailMergeDownloadUrl(uriBuilder.path("/").toUriString(), authFcd.getVentariTokenId(), config.getEvent().getId(), mm.getName(), mm.getVentariId(), participantIds, languageId);
 			result = new MailMergeResult(url);
 		} else {
 			String printerName = mma.getPrinter().getSystemName();
-			this.mailMergeSrvc.printMailMerge(vrc, printerName, config.getEvent().getVentariId(), mm.getVentariId(), participantId, languageId);
+			this.mailMergeSrvc.printMailMerge(vrc, printerName, config.getEvent().getVentariId(), mm.getVentariId(), participantIds, languageId);
 			result = new MailMergeResult();
 		}
 		// Impact values are written only after the download URL or print job succeeded; an
@@ -79,7 +79,7 @@ public class MailMergeApi extends AbstractApiController {
 			String user = authFcd.getUser().getLogin();
 			// Each participant is loaded first, so the impact is computed from its current values.
 			// This costs one load and one update call per participant.
-			for (Integer pId : participantId) {
+			for (Integer pId : participantIds) {
 				Map<String, String> loadedValues = vrc.loadParticipant(pId).getValues().toMap();
 				TokenValueList tokenValues = new TokenValueList();
 				this.impactSrvc.getImpactValues(impactId, user, Optional.of(loadedValues))
