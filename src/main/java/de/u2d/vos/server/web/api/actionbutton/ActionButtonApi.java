@@ -9,6 +9,7 @@ import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.field.FieldTokenMap;
 import de.u2d.vos.server.business.field.FieldType;
 import de.u2d.vos.server.business.impact.ImpactService;
+import de.u2d.vos.server.business.rule.Rule;
 import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.ventari.ParticipantValueMap;
@@ -17,6 +18,7 @@ import de.u2d.vos.server.ventari.dto.Participant;
 import de.u2d.vos.server.ventari.dto.TokenValueList;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.Message;
 import de.u2d.vos.server.web.api.participant.BuildParticipantEvent;
 import de.u2d.vos.server.web.api.participant.ClientParticipant;
@@ -41,7 +43,7 @@ import org.springframework.web.util.UriComponentsBuilder;
  */
 @VosModuleConditional(VosModule.ACTIONBUTTON)
 @ApiController
-@RequestMapping("api/participants/{participantId}/action")
+@RequestMapping(ApiMapping.ACTIONBUTTON)
 public class ActionButtonApi extends AbstractApiController {
 	
 	@Autowired
@@ -108,7 +110,7 @@ public class ActionButtonApi extends AbstractApiController {
 		// Listeners fill in the client participant, for example its action buttons. Publishing
 		// must therefore happen before replaceUploadValues and getParticipant.
 		BuildParticipantEvent buildEvent = new BuildParticipantEvent(this, config, participant,
-				fieldTokenMap, 4,
+				fieldTokenMap, Rule.EXEC_ACTION,
 				locale, authFcd.getVentariTokenId(), uriBuilder.path("/").toUriString());
 		eventPblshr.publishEvent(buildEvent);
 		buildEvent.replaceUploadValues(vc);
@@ -118,8 +120,7 @@ public class ActionButtonApi extends AbstractApiController {
 		if (ab.getAction() != null && ab.getAction().getNotification() != null) {			
 			ParticipantValueMap valueMap = new ParticipantValueMap.Builder().setFieldTokenMap(fieldTokenMap)
 				.setParticipant(participant).build();
-			Message message = new Message(ab.getAction().getNotification(), valueMap, locale.getLanguage());
-			clientParticipant.addMessage(message);
+			clientParticipant.addMessage(new Message(ab.getAction().getNotification(), valueMap, locale.getLanguage()));
 		}		
 		return clientParticipant;
 	}

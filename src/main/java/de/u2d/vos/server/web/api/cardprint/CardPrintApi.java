@@ -11,6 +11,7 @@ import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.DefaultApiResponse;
 import de.u2d.vos.server.web.api.error.ApiException;
 
@@ -32,7 +33,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  */
 @VosModuleConditional(VosModule.CARDPRINT)
 @ApiController
-@RequestMapping("api/cardprint")
+@RequestMapping(ApiMapping.CARDPRINT)
 public class CardPrintApi extends AbstractApiController {
 
 	@Autowired
@@ -67,8 +68,7 @@ public class CardPrintApi extends AbstractApiController {
 		}
 		CardTemplate template = templateSrvc.getTemplate(templateId);
 		// An assigned template with no layout content is rejected before any job is queued.
-		de.u2d.vos.server.cardprint.CardTemplate card = template.getTemplate();
-		if (card == null) {
+		if (template.getTemplate() == null) {
 			throw new ApiException("cardprint.template.empty");
 		}
 		// The job is queued with the caller's login, bearer token and language code (for example

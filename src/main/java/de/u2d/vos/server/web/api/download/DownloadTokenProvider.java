@@ -3,6 +3,8 @@ package de.u2d.vos.server.web.api.download;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.u2d.vos.server.web.api.ApiMapping;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -88,7 +90,7 @@ public class DownloadTokenProvider {
 		try {
 			return new StringBuilder()
 					.append(baseUrl)
-					.append("api/public/download")
+					.append(ApiMapping.PUBLIC_DOWNLOAD)
 					.append("?tkn=")
 					.append(URLEncoder.encode(tokenToString(dt), "UTF-8"))
 					.toString();
@@ -120,7 +122,7 @@ public class DownloadTokenProvider {
 		try {
 			return new StringBuilder()
 					.append(baseUrl)
-					.append("api/public/download")
+					.append(ApiMapping.PUBLIC_DOWNLOAD)
 					.append("?tkn=")
 					.append(URLEncoder.encode(tokenToString(dt), "UTF-8"))
 					.toString();
@@ -153,9 +155,7 @@ public class DownloadTokenProvider {
 			System.arraycopy(iv, 0, combined, 0, iv.length);
 			System.arraycopy(encrypted, 0, combined, iv.length, encrypted.length);
 
-			String result = Base64.getEncoder().encodeToString(combined);
-
-			return result;
+			return Base64.getEncoder().encodeToString(combined);
 
 		} catch (JsonProcessingException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException
 				| BadPaddingException | UnsupportedEncodingException | InvalidKeyException
@@ -188,8 +188,7 @@ public class DownloadTokenProvider {
 
 			String json = new String(cipherData, "UTF-8");
 
-			DownloadToken dt = new ObjectMapper().readValue(json, DownloadToken.class);
-			return dt;
+			return new ObjectMapper().readValue(json, DownloadToken.class);
 
 		} catch (InvalidKeyException | NoSuchAlgorithmException | IllegalBlockSizeException | BadPaddingException
 				| NoSuchPaddingException | InvalidAlgorithmParameterException | IOException

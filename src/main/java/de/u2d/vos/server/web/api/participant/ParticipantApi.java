@@ -9,6 +9,7 @@ import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.field.FieldTokenMap;
 import de.u2d.vos.server.business.field.FieldType;
 import de.u2d.vos.server.business.field.Group;
+import de.u2d.vos.server.business.rule.Rule;
 import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.ventari.VentariService;
@@ -17,6 +18,7 @@ import de.u2d.vos.server.ventari.dto.Participant;
 import de.u2d.vos.server.ventari.dto.TokenValueList;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.error.ApiException;
 
 import java.io.UnsupportedEncodingException;
@@ -38,7 +40,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 @VosModuleConditional(VosModule.PARTICIPANT)
 @ApiController
-@RequestMapping("api/participants")
+@RequestMapping(ApiMapping.PARTICIPANT)
 public class ParticipantApi extends AbstractApiController {
 
 	@Autowired ApplicationEventPublisher eventPblshr;
@@ -105,9 +107,7 @@ public class ParticipantApi extends AbstractApiController {
 		
 		// The rule execution code differs per operation: 1 here, 0 for create and copy, 3 for
 		// update.
-		BuildParticipantEvent buildEvent = buildParticipantEvent(participant, 1, config, uriBuilder, vc, locale);
-		
-		return buildEvent.getParticipant();
+		return buildParticipantEvent(participant, Rule.EXEC_LOAD, config, uriBuilder, vc, locale).getParticipant();
 	}
 
 	@PostMapping
@@ -127,7 +127,7 @@ public class ParticipantApi extends AbstractApiController {
 
 		Participant participant = vc.createParticipant(createValues);
 		
-		BuildParticipantEvent buildEvent = buildParticipantEvent(participant, 0, config, uriBuilder, vc, locale);
+		BuildParticipantEvent buildEvent = buildParticipantEvent(participant, Rule.EXEC_NONE, config, uriBuilder, vc, locale);
 		ClientParticipant createdParticipant = buildEvent.getParticipant();
 
 		createdParticipant.appendMessage()
@@ -153,7 +153,7 @@ public class ParticipantApi extends AbstractApiController {
 		}
 		Participant participant = vc.updateParticipant(participantId, updateValues);
 		
-		BuildParticipantEvent buildEvent = buildParticipantEvent(participant, 3, config, uriBuilder, vc, locale);
+		BuildParticipantEvent buildEvent = buildParticipantEvent(participant, Rule.EXEC_SAVE, config, uriBuilder, vc, locale);
 		ClientParticipant updatedParticipant = buildEvent.getParticipant();
 
 		updatedParticipant.appendMessage()
@@ -209,7 +209,7 @@ public class ParticipantApi extends AbstractApiController {
 
 		Participant newParticipant = vc.createParticipant(createValues);
 		
-		BuildParticipantEvent buildEvent = buildParticipantEvent(newParticipant, 0, config, uriBuilder, vc, locale);
+		BuildParticipantEvent buildEvent = buildParticipantEvent(newParticipant, Rule.EXEC_NONE, config, uriBuilder, vc, locale);
 		ClientParticipant createdParticipant = buildEvent.getParticipant();
 
 		createdParticipant.appendMessage()

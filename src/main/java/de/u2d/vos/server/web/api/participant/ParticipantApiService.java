@@ -10,6 +10,7 @@ import de.u2d.vos.server.business.event.Event;
 import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.field.FieldTokenMap;
 import de.u2d.vos.server.business.impact.ImpactService;
+import de.u2d.vos.server.business.rule.Rule;
 import de.u2d.vos.server.infrastructure.MessageResolver;
 import de.u2d.vos.server.ventari.VentariService;
 import de.u2d.vos.server.ventari.api.VentariClient;
@@ -206,7 +207,7 @@ public class ParticipantApiService {
         BuildParticipantEvent buildEvent =
                 new BuildParticipantEvent(this,
                         config, participant, fieldTokenMap,
-                        1,
+                        Rule.EXEC_LOAD,
                         locale,
                         authFcd.getVentariTokenId(),
                         uriBuilder.path("/").toUriString());
@@ -230,7 +231,7 @@ public class ParticipantApiService {
             impactSrvc.getImpactValues(config.getAccreditation().getImpact(), authFcd.getUser().getLogin(),
                             Optional.of(participant.getValues().toMap()))
                     .entrySet().forEach(
-                            entry -> tokenValues.putVal(fieldSrvc.getFieldById(entry.getKey().longValue()).getToken(), entry.getValue())
+                            entry -> tokenValues.putVal(fieldSrvc.getFieldById(entry.getKey()).getToken(), entry.getValue())
                     );
             // The participant returned by the update is used for the rebuild, so the response
             // shows the stored values.
@@ -238,7 +239,7 @@ public class ParticipantApiService {
             BuildParticipantEvent buildEventAfterAccreditation =
                     new BuildParticipantEvent(this,
                             config, participant, fieldTokenMap,
-                            2,
+                            Rule.EXEC_ACCREDITATION,
                             locale,
                             authFcd.getVentariTokenId(),
                             uriBuilder.path("/").toUriString());

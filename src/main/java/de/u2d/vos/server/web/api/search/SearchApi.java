@@ -8,10 +8,12 @@ import de.u2d.vos.server.business.field.Field;
 import de.u2d.vos.server.business.field.FieldService;
 import de.u2d.vos.server.business.quicksearch.QuickSearch;
 import de.u2d.vos.server.business.quicksearch.QuickSearchField;
+import de.u2d.vos.server.business.search.Search;
 import de.u2d.vos.server.infrastructure.module.VosModule;
 import de.u2d.vos.server.infrastructure.module.VosModuleConditional;
 import de.u2d.vos.server.web.api.AbstractApiController;
 import de.u2d.vos.server.web.api.ApiController;
+import de.u2d.vos.server.web.api.ApiMapping;
 import de.u2d.vos.server.web.api.error.ApiException;
 import de.u2d.vos.server.web.api.field.ClientField;
 import de.u2d.vos.server.web.api.field.FieldList;
@@ -58,7 +60,7 @@ public class SearchApi extends AbstractApiController {
 	 * itemsPerPage must be present, so a request without it is answered 400. currentPage is passed
 	 * to Page unchecked.
 	 */
-	@PostMapping("api/participants/search")
+	@PostMapping(ApiMapping.PARTICIPANT_SEARCH)
 	public ClientSearchResult searchParticipants(
 			@RequestBody FieldList filter, 
 			@RequestParam("config") Integer configId, 
@@ -68,7 +70,7 @@ public class SearchApi extends AbstractApiController {
 			@RequestParam("dir") String sortDirection					
 	){
 		// Exactly 1000 items per page is still allowed.
-		if (itemsPerPage > 1000) {
+		if (itemsPerPage > Search.LIMIT_MAX) {
 			throw new ApiException("search.limit-exceeded");
 		}
 		
@@ -101,7 +103,7 @@ public class SearchApi extends AbstractApiController {
 	}
 	
 	
-	@GetMapping("api/participants/quicksearch/{id}")
+	@GetMapping(ApiMapping.PARTICIPANT_QUICKSEARCH + "/{id}")
 	public ClientSearchResult quickSearch(
 			@PathVariable("id") Integer quickSearchId, 
 			@RequestParam("config") Integer configId, 
@@ -111,7 +113,7 @@ public class SearchApi extends AbstractApiController {
 			@RequestParam("dir") String sortDirection					
 	) {
 		
-		if (itemsPerPage > 1000) {
+		if (itemsPerPage > Search.LIMIT_MAX) {
 			throw new ApiException("search.limit-exceeded");
 		}
 		
