@@ -115,28 +115,28 @@ public class ParticipantConfigService {
 	
 	/**
 	 * Copies a {@link ParticipantConfig} with its {@link ParticipantConfigField}s and saves the copy.
-	 * @param accreditation {@link ParticipantConfig} to copy
+	 * @param participantConfig {@link ParticipantConfig} to copy
 	 * @param changeFields if fields should be changed using ids from Ventari
 	 * @param availableFields all fields of the event of the copy, using their Ventari-id as key
 	 * @return {@link ParticipantConfig}
 	 */
-	public ParticipantConfig copyAccreditation(ParticipantConfig accreditation, boolean changeFields, Map<Integer, Field> availableFields) {
+	public ParticipantConfig copyParticipantConfig(ParticipantConfig participantConfig, boolean changeFields, Map<Integer, Field> availableFields) {
 		// The id is nulled so save inserts a new row; the event stays the same as the source.
-		ParticipantConfig copy = new ParticipantConfig(accreditation);
+		ParticipantConfig copy = new ParticipantConfig(participantConfig);
 		copy.setId(null);
 
 		if (changeFields) {
 			copy.getFields().clear();
 			
-			for (ParticipantConfigField af : accreditation.getFields()) {
+			for (ParticipantConfigField pcf : participantConfig.getFields()) {
 				// Fields are mapped by Ventari id; any without an entry in availableFields are
 				// dropped from the copy.
-				int ventariId = af.getId().getField().getVentariId();
+				int ventariId = pcf.getId().getField().getVentariId();
 				if (!availableFields.containsKey(ventariId)) continue;
 				
-				ParticipantConfigField afCopy = new ParticipantConfigField(af);
-				afCopy.getId().setField(availableFields.get(ventariId));
-				copy.getFields().add(afCopy);
+				ParticipantConfigField pcfCopy = new ParticipantConfigField(pcf);
+				pcfCopy.getId().setField(availableFields.get(ventariId));
+				copy.getFields().add(pcfCopy);
 			}
 		}
 
