@@ -148,8 +148,7 @@ public class ParticipantConfig implements Serializable, ConfigurationComponent {
 			return;
 
 		// New assignments take required from the Field and sort last with Integer.MAX_VALUE.
-		ParticipantConfigField af = new ParticipantConfigField(this, f);
-		fields.add(af);
+		fields.add(new ParticipantConfigField(this, f));
 	}
 
 	/**

@@ -130,9 +130,7 @@ public class QuickSearchService {
 		cloned.setEvent(event);
 		cloned.setOriginalId(id);
 		cloned.getFields().clear();
-		cloned = quickSearchRp.save(cloned);
-
-		QuickSearch saved = cloned;
+		QuickSearch saved = quickSearchRp.save(cloned);
 
 		original.getFields().forEach(of -> {
 			eventFields.stream().filter(ef -> ef.getVentariId() == of.getField().getVentariId()).findAny().ifPresent(ef -> {

@@ -90,8 +90,7 @@ public class RuleService {
 			}
 		}
 
-		Rule savedRule = ruleRp.save(rule);
-		return savedRule;
+		return ruleRp.save(rule);
 	}
 
 	public Rule cloneToEvent(Integer id, Event event, Collection<Field> eventFields, Collection<MailMerge> eventMailMerges,

@@ -59,7 +59,7 @@ public class UserService {
   public boolean isLoginUnique(final User user) {
     // A new user has no id yet. 0 is used so every user with this login is counted, provided no
     // stored user has id 0.
-    final Integer id = user.getId() != null ? user.getId().intValue() : 0;
+    final Integer id = user.getId() != null ? user.getId() : 0;
     return userRp.countByLoginAndIdNot(user.getLogin(), id) == 0;
   }
 
