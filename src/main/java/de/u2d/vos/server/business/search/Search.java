@@ -72,7 +72,7 @@ public class Search implements Serializable, ConfigurationComponent {
      */
     @OneToMany(mappedBy = "id.search")
     @OrderBy("sort")
-    private List<SearchField> fields = new ArrayList();
+    private List<SearchField> fields = new ArrayList<>();
 
     @Transient
     private FieldListHelper<SearchField> fieldsHelper;
@@ -104,10 +104,10 @@ public class Search implements Serializable, ConfigurationComponent {
         this.limitedTo = search.limitedTo;
         this.copy = search.copy;
         this.originalId = search.originalId;
-        search.fields.forEach(f -> {
-            SearchField f2 = new SearchField(f);
-            f2.getId().setSearch(this);
-            this.fields.add(f2);
+        search.fields.forEach(sf -> {
+            SearchField sfCopy = new SearchField(sf);
+            sfCopy.getId().setSearch(this);
+            this.fields.add(sfCopy);
         });
     }
 

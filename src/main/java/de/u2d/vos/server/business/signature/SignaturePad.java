@@ -138,7 +138,7 @@ public class SignaturePad {
             default:
                 base64.append("image/png");
                 break;
-        };
+        }
 
         base64.append(";base64,").append(pad.getSignatureAsImage(config.getDpi(), config.getPenWidth(), config.getImageType()));
         base64Image = base64.toString();
